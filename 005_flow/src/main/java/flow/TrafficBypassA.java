@@ -1,0 +1,84 @@
+package flow;
+
+import com.jaltatia.sce.runtime.Condition;
+import com.jaltatia.sce.runtime.Data;
+import com.jaltatia.sce.runtime.Next;
+import com.jaltatia.sce.runtime.varoperations.Assign;
+import com.jaltatia.sce.runtimecommon.SCESession;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Implements the data section for a node within the app flow.
+ *
+ */
+public class TrafficBypassA extends Data {
+
+/**
+ * Returns an activity representing where to go after the current node
+  *
+  */
+ public Next getNext(SCESession mySession) {
+     Next next = null;
+
+     next = new Next("BuildServiceMap","Default");
+     next.setDebugId(766);
+     return next;
+
+ }
+ 
+/**
+ * Returns the local variables of the node
+  *
+  */
+ @SuppressWarnings("rawtypes")
+	public Collection<VariableInfo> getLocalVariables() {
+	   Collection<VariableInfo> values = new ArrayList<VariableInfo>();
+
+	   return values;
+
+ }
+
+/**
+  * Encapsulates the local actions for the node
+  *
+  */
+ public boolean executeDataActions(SCESession mySession) throws Exception  {
+     Collection actions = null;
+     Condition condition = null;
+     
+     // Evaluate the actions for dataActions
+     actions = new ArrayList(5);
+     actions.add(new Assign("CollectCustomerID:value","session:ani",false).setDebugId(776));
+     actions.add(new Assign("SelectSpecifiedResource:value","RequestType:ServiceMatch",false).setDebugId(842));
+     actions.add(new Assign("FirstMenuSelection:index","TrafficBypass:FirstMenuSelection",false).setDebugId(767));
+     actions.add(new Assign("SecondMenuSelection:index","TrafficBypass:SecondMenuSelection",false).setDebugId(775));
+
+     if (evaluateActions(actions, mySession)) {
+         return true;
+     }
+     actions = null;
+
+     
+      // Evaluate the conditions for condition1
+      condition = new Condition("condition1", "TrafficBypass:UseCRM", 7, "true", false);
+      condition.setDebugId(1006);
+      if (condition.evaluate(mySession)) {
+ 
+         // Evaluate the actions for condition1
+         actions = new ArrayList(1);
+         actions.add(new Assign("Properties:CRMIdentifier","session:ani",false).setDebugId(1007));
+
+         if (evaluateActions(actions, mySession)) {
+             return true;
+         }
+         actions = null;
+
+      }
+
+
+     return false;
+ }
+
+}
