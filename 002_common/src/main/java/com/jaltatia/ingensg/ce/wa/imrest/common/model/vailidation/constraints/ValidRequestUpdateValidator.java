@@ -46,7 +46,7 @@ public class ValidRequestUpdateValidator implements ConstraintValidator<ValidReq
                     isValidPriority = checkForPriority(matchUpdateRequest, context, service);
                     isValidRank = isValidRank && checkForRank(matchUpdateRequest, context, service);
                     isValidCorrelationId = checkForCorrelationId(matchUpdateRequest, context);
-                    isValid = isValid && isValidResourceCount && isValidPriority && isValidCorrelationId;
+                    isValid = isValid && isValidResourceCount && isValidPriority && isValidRank && isValidCorrelationId;
                 } else {
                     LOG.info(methodName, "", "ServiceMap has a null service. Accepted.");
                 }
