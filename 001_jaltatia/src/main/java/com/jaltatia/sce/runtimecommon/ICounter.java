@@ -1,0 +1,11 @@
+package com.jaltatia.sce.runtimecommon;
+
+/**
+ * A performance counter.
+ */
+public interface ICounter
+{
+	void update(double value);
+
+	void clear();
+}

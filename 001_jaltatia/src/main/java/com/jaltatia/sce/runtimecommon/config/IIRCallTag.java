@@ -1,0 +1,10 @@
+package com.jaltatia.sce.runtimecommon.config;
+
+/**
+ * Application configuration (read only).
+ */
+public interface IIRCallTag
+{
+	String getCallTag();
+	IIRVirtualChannelMapEntry[] getIRVirtualChannelMap();
+}
