@@ -1,0 +1,64 @@
+package com.jaltatia.sce.runtime;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+
+import com.jaltatia.sce.runtime.internal.Utils;
+import com.jaltatia.sce.runtimecommon.SCESession;
+
+/**
+ * Base class of the processing (data) nodes of an application. An AppServlet
+ * produces no markup: the posted values are stored in the session, the node
+ * runs and then moves on to the next node by a server side forward.
+ *
+ * @see AppDocument for the document (markup producing) counterpart.
+ */
+public abstract class AppServlet extends SCEServlet {
+
+	/** The name of this node, defaults to the simple class name */
+	protected String name;
+
+	/** Constructor, initializes name */
+	public AppServlet() {
+		name = Utils.getDefaultName(this);
+	}
+
+	/**
+	 * Returns the name of this node.
+	 *
+	 * @return the name
+	 */
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * Sets the name of this node.
+	 *
+	 * @param name the new name
+	 */
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/**
+	 * Runs the node. Implementations continue to the next node themselves
+	 * (forward or redirect).
+	 *
+	 * @param mySession the session of the request
+	 * @throws IOException
+	 * @throws ServletException
+	 */
+	abstract void handleRequest(SCESession mySession) throws IOException, ServletException;
+
+	/**
+	 * Stores the posted values (and the other common request processing of
+	 * SCEServlet) and then runs the node.
+	 */
+	@Override
+	final void processRequest(SCESession mySession) throws ServletException, IOException {
+		super.processRequest(mySession);
+		handleRequest(mySession);
+	}
+}
