@@ -124,7 +124,7 @@ public class GetServiceMetrics extends Data
             aryDataAction=null;
 
         }
-        catch (SCERuntimeException sce)
+        catch (Exception sce)
         {
             // error branch
             aryDataAction = new ArrayList<>(5);

@@ -65,7 +65,7 @@ public class TrafficCheck extends Data {
          // Evaluate the actions for condition1
          actions = new ArrayList(2);
          actions.add(new TraceInfo(1,"TRAFFIC BYPASS","").setDebugId(777));
-         actions.add(new Next("TrafficBypass","Traffic Bypass").setDebugId(759));
+         actions.add(new Next("TrafficBypassA","Traffic Bypass").setDebugId(759));
 
          if (evaluateActions(actions, mySession)) {
              return true;

@@ -74,6 +74,7 @@ public class Utils {
 		xstream.alias( "selfservice", SelfService.class );
 		xstream.alias( "attribute", Attribute.class );
 		xstream.alias( "value", AttributeValue.class );
+		xstream.allowTypesByWildcard( new String[] { "flow.pojo.*" } );
 
 		URL url = getFile(servletContext, session);
 		if(url == null) {

@@ -53,12 +53,22 @@ public abstract class AppServlet extends SCEServlet {
 	abstract void handleRequest(SCESession mySession) throws IOException, ServletException;
 
 	/**
+	 * Called at the start of each request, after the posted values are stored
+	 * and before the node runs, as for documents. This default does nothing.
+	 *
+	 * @param mySession the session of the request
+	 */
+	public void requestBegin(SCESession mySession) {
+	}
+
+	/**
 	 * Stores the posted values (and the other common request processing of
-	 * SCEServlet) and then runs the node.
+	 * SCEServlet), calls {@link #requestBegin(SCESession)} and then runs the node.
 	 */
 	@Override
 	final void processRequest(SCESession mySession) throws ServletException, IOException {
 		super.processRequest(mySession);
+		requestBegin(mySession);
 		handleRequest(mySession);
 	}
 }

@@ -684,7 +684,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator
         out.print("<a href=\"");
         out.print(getNextUrl(goTo.getNext()));
         out.print("\">");
-        if (goTo.getName() != null) {
+        if ((goTo.getName() != null) && (goTo.getName().length() > 0)) {
             out.print(goTo.getName());
         }
         else {
@@ -1067,10 +1067,40 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator
         return (unique.values());
     }
 
-    private void generateGrammarJSHTML(Collection grammars, String fieldName)
+    //
+    // The JavaScript pattern a typed entry for a builtin grammar must match, as
+    // the voice browser matches it: digits with their length options; any
+    // entry for the other builtin types.
+    //
+    private String getBuiltinPattern(Grammar gram)
+    {
+        if (!"digits".equals(gram.getType())) {
+            return "^.+$";
+        }
+        String min = "1";
+        String max = "";
+        String options = gram.getOptions();
+        if (options != null) {
+            for (String option : options.split(";")) {
+                String[] pair = option.split("=");
+                if ((pair.length == 2) && pair[1].trim().matches("[0-9]+")) {
+                    if (pair[0].trim().equals("length") || pair[0].trim().equals("minlength")) {
+                        min = pair[1].trim();
+                    }
+                    if (pair[0].trim().equals("length") || pair[0].trim().equals("maxlength")) {
+                        max = pair[1].trim();
+                    }
+                }
+            }
+        }
+        return "^[0-9]{" + min + "," + max + "}$";
+    }
+
+    private void generateGrammarJSHTML(Collection grammars, String fieldName, boolean isField)
     {
         ArrayList<Slot> utteranceList = new ArrayList<Slot>();
         boolean sawBuiltin = false;
+        String builtinPattern = null;
         Iterator iter = grammars.iterator();
         while (iter.hasNext()) {
             IRuntimeGrammar grammar = (IRuntimeGrammar) iter.next();
@@ -1082,6 +1112,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator
                     }
                     else if (gram.isBuiltin() == true) {
                         sawBuiltin = true;
+                        builtinPattern = getBuiltinPattern(gram);
                     } else {
                         utteranceList.addAll(getUtterancesFromUrl(gram.getURL(), gram.getMode()));
                     }
@@ -1142,6 +1173,21 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator
         out.println("        }");
         out.println("        utterance = trimString( utterance );");
         out.println("        interpretation = trimString( interpretation );");
+        if (isField) {
+            // like the voice browser: no entry is a noinput, an entry the builtin grammar
+            // does not match a nomatch; both ask again instead of submitting
+            out.println("        if ( utterance.length == 0 ) {");
+            out.println("            alert(\"noinput: nothing was entered or selected, please try again\");");
+            out.println("            return false;");
+            out.println("        }");
+            if (builtinPattern != null) {
+                out.println("        var entry = trimString(document.forms[0]." + fieldName + "___utterance" + ".value);");
+                out.println("        if ( entry.length > 0 && !/" + builtinPattern + "/.test(entry) ) {");
+                out.println("            alert(\"nomatch: \" + entry + \" is not a valid entry, please try again\");");
+                out.println("            return false;");
+                out.println("        }");
+            }
+        }
         out.println("        ");
         out.println("        document.forms[0]." + fieldName + "___utterance" + ".value = utterance;");
         out.println("        document.forms[0]." + fieldName + "___interpretation" + ".value = interpretation;");
@@ -1246,7 +1292,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator
     public void fieldEnd(Field field)
     {
         Collection grammars = field.getGrammars();
-        generateGrammarJSHTML(grammars, field.getName());
+        generateGrammarJSHTML(grammars, field.getName(), true);
     }
 
     @Override
@@ -1344,7 +1390,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator
             out.println("<b>Bridged Transfer to : </b>" + destNumber + "<br>");
             out.println("<b>AAI : </b>" + aai + "<br>");
             Collection grammars = transfer.getGrammars();
-            generateGrammarJSHTML(grammars, transfer.getName());
+            generateGrammarJSHTML(grammars, transfer.getName(), false);
             out.print("&nbsp;&nbsp;&nbsp;&nbsp;<b>Duration : </b><input type=\"text\" name=\"");
             out.print(transfer.getName() + "___duration");
             out.println("\" value=\"0\"/><br>");
@@ -1354,7 +1400,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator
             out.println("<b>Consultation  Transfer to : </b>" + destNumber + "<br>");
             out.println("<b>AAI : </b>" + aai + "<br>");
             Collection grammars = transfer.getGrammars();
-            generateGrammarJSHTML(grammars, transfer.getName());
+            generateGrammarJSHTML(grammars, transfer.getName(), false);
             out.println("<br>");
         }
         else {

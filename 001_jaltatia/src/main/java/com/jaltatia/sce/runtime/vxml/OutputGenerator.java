@@ -331,7 +331,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 	public void setContentType(HttpServletResponse response) {
 		String showVXML = (String) mySession.getRequest().getParameter("__Dialog__Designer__VXMLINHTML");
 		if (showVXML != null && showVXML.equalsIgnoreCase("true")) {
-			response.setContentType("text/html; charset=UTF-8");
+			response.setContentType("text/xml; charset=UTF-8");
 		} else {
 			response.setContentType("application/voicexml+xml; charset=UTF-8");
 		}
