@@ -38,6 +38,12 @@ public class FlowTest {
 		String page = flow.request("Start", null);
 		assertTrue(page, page.contains("Invalid runtime license"));
 		assertTrue(page, !page.contains("LoadProperties"));
+		// a module call (sagecall) is refused too, and the refused call's session is gone
+		page = flow.request("Start", null, "sagecall", "english");
+		assertTrue(page, page.contains("Invalid runtime license"));
+		String refused = page.replaceAll("(?s).*___DDSESSIONID=([^\"&]+).*", "$1").replace("%3A", ":");
+		assertEquals("HTTP 500", flow.request("LoadProperties", refused));
+		assertEquals("HTTP 500", flow.request("Welcome", null, "_sipcallid", "abc"));
 	}
 
 	@Test

@@ -178,6 +178,11 @@ public abstract class Entry extends Form
 		
 		IVariableField field = 
 			mySession.getVariableField("___sagecall");  //$NON-NLS-1$
+		// every call, a module call (sagecall) too, needs the runtime licence; a refused call ends
+		if (!License.getInstance(mySession).isRuntimeEnabled()) {
+			mySession.removeSession();
+			mySession.throwRTException("Invalid runtime license"); //$NON-NLS-1$
+		}
 		if(field == null) {
 			isInitialApp = true;
 			if(mySession.isDDTraceEnabled()) {
@@ -186,9 +191,6 @@ public abstract class Entry extends Form
 			}
 			if(SCERT.PLATFORM_TYPES_REQUIRENATIVE.contains(mySession.getPlatformSettings().getPlatform())) {
 				mySession.getTraceOutput().writeln(2,"DTMF Compatibility forced to NATIVE for platform " + mySession.getPlatformSettings().getPlatform()); //$NON-NLS-1$
-			}
-			if (!License.getInstance(mySession).isRuntimeEnabled()) {
-				mySession.throwRTException("Invalid runtime license"); //$NON-NLS-1$
 			}
 		} else {
 			isInitialApp = false;
@@ -320,13 +322,15 @@ public abstract class Entry extends Form
 		
 		IVariableField field = 
 			mySession.getVariableField("___sagecall");  //$NON-NLS-1$
+		// every call, a module call (sagecall) too, needs the runtime licence; a refused call ends
+		if (!License.getInstance(mySession).isRuntimeEnabled()) {
+			mySession.removeSession();
+			mySession.throwRTException("Invalid runtime license"); //$NON-NLS-1$
+		}
 		if(field == null) {
 			isInitialApp = true;
 			if(mySession.isDDTraceEnabled()) {
 				mySession.getTraceOutput().writeln(2,"runtime_platform : " + mySession.getPlatformSettings().getPlatform()); //$NON-NLS-1$
-			}
-			if (!License.getInstance(mySession).isRuntimeEnabled()) {
-				mySession.throwRTException("Invalid runtime license"); //$NON-NLS-1$
 			}
 			
 			if (mySession.getCurrentLanguage() == null)

@@ -548,7 +548,8 @@ public class SCESession implements IRuntimeSession
 		}
 		if (frames.isEmpty())
 		{
-			pushFrame(appName);
+			// only an application's entry (after its licence check) or a module call opens a frame
+			throwRTException("No call in progress for variable " + var.getName());
 		}
 		getTOSFrame().putVariable(var);
 	}

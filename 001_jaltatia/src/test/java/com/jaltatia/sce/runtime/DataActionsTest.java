@@ -23,8 +23,20 @@ import com.jaltatia.sce.runtimecommon.SCESession;
  */
 public class DataActionsTest {
 
+	/** A data node of a started call: the frame Entry pushes (Entry itself stops at the licence check). */
+	public abstract static class CallNode extends Data {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		void initializeServlet(SCESession mySession) {
+			if (mySession.isStackEmpty()) {
+				mySession.pushFrame(mySession.getAppName());
+			}
+		}
+	}
+
 	/** A data node written as the flow's generated nodes are. */
-	public static class CheckNode extends Data {
+	public static class CheckNode extends CallNode {
 		private static final long serialVersionUID = 1L;
 
 		@Override
@@ -77,7 +89,7 @@ public class DataActionsTest {
 	}
 
 	/** Encodes a UUI in shared mode, then routes on the encoded value. */
-	public static class UuiNode extends Data {
+	public static class UuiNode extends CallNode {
 		private static final long serialVersionUID = 1L;
 
 		@Override
