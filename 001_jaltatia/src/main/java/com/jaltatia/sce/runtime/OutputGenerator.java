@@ -587,6 +587,8 @@ public abstract class OutputGenerator implements IOutputGenerator
 	
 	protected void generateRoot()
 	{
+		// the root's events stand in for the document's only while the root is generated
+		Object documentEvents = mySession.getProperty("dd.appdoc.completedevents");
         try
         {
         	inRoot = true;
@@ -647,6 +649,7 @@ public abstract class OutputGenerator implements IOutputGenerator
 		finally
 		{
 			inRoot = false;
+			mySession.setProperty("dd.appdoc.completedevents", documentEvents);
 		}    
        
     }

@@ -1069,13 +1069,13 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator
 
     //
     // The JavaScript pattern a typed entry for a builtin grammar must match, as
-    // the voice browser matches it: digits with their length options; any
-    // entry for the other builtin types.
+    // the voice browser matches it: digits with their length options; null
+    // (any entry) for the other builtin types.
     //
     private String getBuiltinPattern(Grammar gram)
     {
         if (!"digits".equals(gram.getType())) {
-            return "^.+$";
+            return null;
         }
         String min = "1";
         String max = "";
@@ -1173,7 +1173,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator
         out.println("        }");
         out.println("        utterance = trimString( utterance );");
         out.println("        interpretation = trimString( interpretation );");
-        if (isField) {
+        if (isField && (sawBuiltin || (utteranceList.size() > 0))) {
             // like the voice browser: no entry is a noinput, an entry the builtin grammar
             // does not match a nomatch; both ask again instead of submitting
             out.println("        if ( utterance.length == 0 ) {");
