@@ -26,16 +26,7 @@ public class StoreContext extends Data
     public Next getNext(SCESession mySession)
     {
         // no default next node; the data actions select it
-        Next retVal = null;
-
-        return retVal;
-    }
-
-    public Collection<VariableInfo> getLocalVariables()
-    {
-        ArrayList<VariableInfo> retVal = new ArrayList<VariableInfo>();
-
-        return retVal;
+        return null;
     }
 
     public boolean executeDataActions(SCESession mySession) throws Exception
@@ -52,7 +43,7 @@ public class StoreContext extends Data
      * @param mySession the session
      * @return true, a branch is always taken
      */
-    boolean storeContext(Object operation, String failure, SCESession mySession) throws Exception
+    boolean storeContext(ContextStoreCreate operation, String failure, SCESession mySession) throws Exception
     {
         boolean retVal = false;
         Collection aryDataAction = null;

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.eclipse.jetty.server.handler.ContextHandler;
 import org.junit.AfterClass;
@@ -115,21 +111,9 @@ public class BrowserOutputTest {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setRequestProperty("User-Agent", BROWSER);
 		if (call != null) {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < values.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(URLEncoder.encode(values[i], "UTF-8")).append('=')
-						.append(URLEncoder.encode(values[i + 1], "UTF-8"));
-			}
-			con.setDoOutput(true);
-			OutputStream out = con.getOutputStream();
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			out.close();
+			FlowTestSupport.send(con, values);
 		}
 		assertEquals(url, 200, con.getResponseCode());
-		InputStream in = con.getInputStream();
-		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		String page = con.getContentType() + "\n" + (scanner.hasNext() ? scanner.next() : "");
-		in.close();
-		return page;
+		return con.getContentType() + "\n" + FlowTestSupport.read(con);
 	}
 }

@@ -176,6 +176,7 @@ public class FlowTest {
 			SCESession call = chooseMenus("1");
 			set(call, "Properties:XferType", type);
 			String page = flow.post(call, "SetSecondMenu", "SelectSecondMenu___value", "1");
+			assertEquals("XferToAssisted" + Character.toUpperCase(type.charAt(0)) + type.substring(1), form(page));
 			assertTrue(page, page.contains("<transfer") && page.contains("sip:agents@127.0.0.1"));
 			assertTrue(page, page.contains(value(call, "UserToUser:Encoded")));
 			assertTrue(page, page.contains("Please hold while we connect you to an agent."));

@@ -82,7 +82,7 @@ class FlowTestSupport {
 	}
 
 	final StandInServer standIn;
-	final File dataDir;
+	private final File dataDir;
 	private final Server server = new Server();
 	private final int port;
 
@@ -135,7 +135,7 @@ class FlowTestSupport {
 		standIn.stop();
 	}
 
-	void write(String dataFile, String content) throws IOException {
+	private void write(String dataFile, String content) throws IOException {
 		Files.write(new File(dataDir, dataFile).toPath(), content.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -204,29 +204,35 @@ class FlowTestSupport {
 	}
 
 	String request(String node, String sessionId, String... values) throws IOException {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < values.length; i += 2) {
-			body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(values[i], "UTF-8")).append('=')
-					.append(URLEncoder.encode(values[i + 1], "UTF-8"));
-		}
 		String url = "http://127.0.0.1:" + port + "/" + APP + "/" + node
 				+ (sessionId == null ? "" : "?___DDSESSIONID=" + URLEncoder.encode(sessionId, "UTF-8"));
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setRequestProperty("User-Agent", "Voice Browser/1.0");
 		con.setRequestMethod("POST");
-		con.setDoOutput(true);
 		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		send(con, values);
+		int status = con.getResponseCode();
+		return status >= 400 ? "HTTP " + status : read(con);
+	}
+
+	/** Posts name/value pairs as a browser submits a form */
+	static void send(HttpURLConnection con, String... values) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < values.length; i += 2) {
+			body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(values[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(values[i + 1], "UTF-8"));
+		}
+		con.setDoOutput(true);
 		OutputStream out = con.getOutputStream();
 		out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		out.close();
-		int status = con.getResponseCode();
-		if (status >= 400) {
-			return "HTTP " + status;
+	}
+
+	/** @return the body of the reply */
+	static String read(HttpURLConnection con) throws IOException {
+		try (InputStream in = con.getInputStream()) {
+			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+			return scanner.hasNext() ? scanner.next() : "";
 		}
-		InputStream in = con.getInputStream();
-		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		String page = scanner.hasNext() ? scanner.next() : "";
-		in.close();
-		return page;
 	}
 }

@@ -9,9 +9,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -29,34 +26,17 @@ public class AppRuntimeVarsService implements HttpHandler {
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
-		try {
-			String application = queryParameter(exchange.getRequestURI().getRawQuery(), "application");
-			List<String[]> rows = application == null ? null : data.rows(application);
-			if (!"GET".equals(exchange.getRequestMethod()) || rows == null || rows.isEmpty()) {
-				exchange.sendResponseHeaders(rows == null || rows.isEmpty() ? 404 : 405, -1);
-				return;
-			}
+		String application = Exchanges.query(exchange).get("application");
+		List<String[]> rows = application == null ? null : data.rows(application);
+		if (rows == null || rows.isEmpty()) {
+			Exchanges.send(exchange, 404, "");
+		} else if (!"GET".equals(exchange.getRequestMethod())) {
+			Exchanges.send(exchange, 405, "");
+		} else {
 			StringBuilder body = new StringBuilder();
 			for (String[] row : rows)
 				body.append(String.join("\t", row)).append('\n');
-			byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-			exchange.sendResponseHeaders(200, bytes.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(bytes);
-			out.close();
-		} finally {
-			exchange.close();
+			Exchanges.send(exchange, 200, body.toString());
 		}
-	}
-
-	static String queryParameter(String query, String name) throws IOException {
-		if (query != null)
-			for (String pair : query.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name))
-					return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-			}
-		return null;
 	}
 }

@@ -5,7 +5,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,10 +21,6 @@ public class ContextStoreService implements HttpHandler {
 	public static final String PATH = "/services/ContextStore/contexts";
 
 	private final Map<String, String> contexts = new ConcurrentHashMap<String, String>();
-
-	/** @param dataDir not used: contexts are kept in memory */
-	public ContextStoreService(File dataDir) {
-	}
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {

@@ -7,8 +7,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,12 +19,10 @@ public class CustomerManagementService implements HttpHandler {
 
 	public static final String PATH = "/services/CustomerManagement/customers";
 
-	private static final String DATA_FILE = "customers.txt";
-
-	private final File dataDir;
+	private final DataFile data;
 
 	public CustomerManagementService(File dataDir) {
-		this.dataDir = dataDir;
+		data = new DataFile(dataDir, "customers.txt");
 	}
 
 	@Override
@@ -43,12 +39,8 @@ public class CustomerManagementService implements HttpHandler {
 			Exchanges.send(exchange, 400, "accountId or phone required");
 			return;
 		}
-		for (String line : Files.readAllLines(new File(dataDir, DATA_FILE).toPath(), StandardCharsets.UTF_8)) {
-			String[] fields = line.split("\t");
-			if (line.startsWith("#") || fields.length < 3) {
-				continue;
-			}
-			if (byAccount ? fields[2].equals(account) : fields[1].equals(phone)) {
+		for (String[] fields : data.rows()) {
+			if (fields.length >= 3 && (byAccount ? fields[2].equals(account) : fields[1].equals(phone))) {
 				Map<String, String> customer = new LinkedHashMap<String, String>();
 				customer.put("customerId", fields[0]);
 				customer.put("phone", fields[1]);

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -22,19 +23,25 @@ public class DataFile {
 	}
 
 	/**
+	 * @return all rows, split into their columns
+	 */
+	public List<String[]> rows() throws IOException {
+		List<String[]> rows = new ArrayList<String[]>();
+		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+			if (!line.trim().isEmpty() && !line.startsWith("#"))
+				rows.add(line.split("\t", -1));
+		}
+		return rows;
+	}
+
+	/**
 	 * @return the rows whose first column is key, without that column
 	 */
 	public List<String[]> rows(String key) throws IOException {
 		List<String[]> rows = new ArrayList<String[]>();
-		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-			if (line.trim().isEmpty() || line.startsWith("#"))
-				continue;
-			String[] cols = line.split("\t", -1);
-			if (cols[0].equals(key)) {
-				String[] row = new String[cols.length - 1];
-				System.arraycopy(cols, 1, row, 0, row.length);
-				rows.add(row);
-			}
+		for (String[] cols : rows()) {
+			if (cols[0].equals(key))
+				rows.add(Arrays.copyOfRange(cols, 1, cols.length));
 		}
 		return rows;
 	}

@@ -18,17 +18,17 @@ import java.nio.charset.StandardCharsets;
 /**
  * Line protocol: the client sends <code>giveme_app_variables</code>, the simulator answers one line
  * <code>name|value</code> per variable, then <code>bye</code>, and closes. The variables are those of the
- * application named by system property standin.simulatorApp (default WorkAssignmentSelfService) in
- * appruntimevars.txt.
+ * application WorkAssignmentSelfService in appruntimevars.txt.
  */
 public class SimulatorService implements Runnable {
 	public static final int DEFAULT_PORT = 7000;
 	public static final String REQ_COMMAND = "giveme_app_variables";
 	public static final String BYE = "bye";
+	/** the application whose variables the simulator hands out */
+	private static final String APPLICATION = "WorkAssignmentSelfService";
 
 	private final ServerSocket socket;
 	private final DataFile data;
-	private final String application = System.getProperty("standin.simulatorApp", "WorkAssignmentSelfService");
 
 	/**
 	 * @param port the port, 0 for a free port, -1 for no simulator
@@ -61,7 +61,7 @@ public class SimulatorService implements Runnable {
 				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
 				PrintWriter out = new PrintWriter(new OutputStreamWriter(client.getOutputStream(), StandardCharsets.UTF_8));
 				if (REQ_COMMAND.equals(in.readLine()))
-					for (String[] row : data.rows(application))
+					for (String[] row : data.rows(APPLICATION))
 						out.print(row[0] + "|" + (row.length > 2 ? row[2] : "") + "\n");
 				out.print(BYE + "\n");
 				out.flush();

@@ -32,7 +32,7 @@ public class StandInServer {
 		// ---- HTTP services: add one line per service (path, handler) here ----
 		server.createContext(AppRuntimeVarsService.PATH, new AppRuntimeVarsService(dataDir));
 		server.createContext(WorkAssignmentService.PATH, new WorkAssignmentService(dataDir));
-		server.createContext(ContextStoreService.PATH, new ContextStoreService(dataDir));
+		server.createContext(ContextStoreService.PATH, new ContextStoreService());
 		server.createContext(CustomerManagementService.PATH, new CustomerManagementService(dataDir));
 		// ---- end of HTTP services ----
 

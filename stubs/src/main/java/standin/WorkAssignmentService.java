@@ -7,9 +7,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -27,12 +24,10 @@ public class WorkAssignmentService implements HttpHandler {
 
 	public static final String PATH = "/services/WorkAssignment/metrics";
 
-	private static final String DATA_FILE = "workassignment.txt";
-
-	private final File dataDir;
+	private final DataFile data;
 
 	public WorkAssignmentService(File dataDir) {
-		this.dataDir = dataDir;
+		data = new DataFile(dataDir, "workassignment.txt");
 	}
 
 	@Override
@@ -53,7 +48,7 @@ public class WorkAssignmentService implements HttpHandler {
 			Exchanges.send(exchange, 400, "Bad metrics request: no serviceMap");
 			return;
 		}
-		List<String[]> lines = readData();
+		List<String[]> lines = data.rows();
 		StringBuilder reply = new StringBuilder("{\"requestId\":")
 				.append(Json.quote(String.valueOf(request.get("id")))).append(",\"serviceMetricsResponseMap\":{");
 		for (Map.Entry<?, ?> service : ((Map<?, ?>) serviceMap).entrySet()) {
@@ -69,18 +64,7 @@ public class WorkAssignmentService implements HttpHandler {
 		Exchanges.send(exchange, 200, reply.append("}}").toString());
 	}
 
-	/** Lines of the data file split on tabs, without blank lines and # comments */
-	private List<String[]> readData() throws IOException {
-		List<String[]> lines = new ArrayList<String[]>();
-		for (String line : Files.readAllLines(new File(dataDir, DATA_FILE).toPath(), StandardCharsets.UTF_8)) {
-			if (!line.trim().isEmpty() && !line.startsWith("#")) {
-				lines.add(line.split("\t"));
-			}
-		}
-		return lines;
-	}
-
-	static Map<String, String> metrics(Map<?, ?> requested, List<String[]> lines) {
+	private static Map<String, String> metrics(Map<?, ?> requested, List<String[]> lines) {
 		int staffed = 0, ready = 0, busy = 0, waiting = 0, processing = 0, completed = 0, answered = 0;
 		long oldest = 0, answerSeconds = 0, aht = 0;
 		for (String[] line : lines) {

@@ -11,7 +11,18 @@ import com.jaltatia.sce.runtimecommon.SCESession;
  */
 public class MenuDigit extends DynamicGrammar {
 
+	/** the highest key of the menu */
+	private final char lastKey;
+
 	public MenuDigit() {
+		this('9');
+	}
+
+	/**
+	 * @param lastKey the highest key of the menu, the keys are 1 to lastKey
+	 */
+	protected MenuDigit(char lastKey) {
+		this.lastKey = lastKey;
 		setMode("dtmf");
 	}
 
@@ -20,7 +31,7 @@ public class MenuDigit extends DynamicGrammar {
 			return;
 		}
 		GrammarRule rule = new GrammarRule("digit");
-		for (char key = '1'; key <= '9'; key++) {
+		for (char key = '1'; key <= lastKey; key++) {
 			rule.add(new GrammarItem(String.valueOf(key)));
 		}
 		add(rule);

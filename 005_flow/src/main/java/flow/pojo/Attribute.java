@@ -19,20 +19,8 @@ public class Attribute implements Serializable {
 		return category;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
-	}
-
 	public List<AttributeValue> getValues() {
 		return values;
-	}
-
-	public void setValues(List<AttributeValue> values) {
-		this.values = values;
-	}
-
-	public int getSelectedIndex() {
-		return selectedIndex;
 	}
 
 	public void setSelectedIndex(int selectedIndex) {

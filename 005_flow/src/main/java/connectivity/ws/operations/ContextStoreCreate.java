@@ -1,17 +1,13 @@
 package connectivity.ws.operations;
 
-import com.jaltatia.sce.runtime.connectivity.restws.CallService;
-import com.jaltatia.sce.runtime.connectivity.restws.WsParam;
 import com.jaltatia.sce.runtimecommon.SCESession;
 
-import connectivity.ws.ServiceUrl;
+import connectivity.ws.OceanaOperation;
 import flow.constants.SSAConstants;
 import flow.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-
-import javax.xml.namespace.QName;
 
 import org.json.JSONObject;
 
@@ -20,7 +16,7 @@ import org.json.JSONObject;
  * (POST to ContextStoreInput:clusterIP) and stores the reply {data, message, status}
  * in the variable output; output:data is the id of the new context.
  */
-public class ContextStoreCreate extends CallService {
+public class ContextStoreCreate extends OceanaOperation {
 
 	/** Path of the contexts resource of the context store */
 	public static final String PATH = "/services/ContextStore/contexts";
@@ -38,20 +34,17 @@ public class ContextStoreCreate extends CallService {
 	 * @param resource the path below the contexts resource ("" or "/" + context id)
 	 */
 	protected ContextStoreCreate(SCESession mySession, String httpMethod, String resource) {
-		super(mySession);
-		setServiceName("ContextStore");
-		setOperation(new QName("ContextStore"));
-		setHttpMethod(httpMethod);
-		setUseQuery("false");
-		setUseBody("true");
-		setUseJavaObject("true");
-		setOutputFormat("String");
-		setMessageBody(BODY);
-		String touchpoint = Utils.getVariableField("ContextStoreInput", "touchpoint", mySession);
-		setEndPoint(ServiceUrl.build(mySession,
+		super(mySession, "ContextStore", httpMethod, BODY,
 				Utils.getVariableField("ContextStoreInput", "clusterIP", mySession),
-				PATH + resource + "?touchpoint=" + encode(Utils.isStringBlank(touchpoint) ? SSAConstants.CS_TOUCHPOINT : touchpoint)));
-		addOutParameter(new WsParam(new QName("(ALL)"), "output:data", 0));
+				PATH + resource + "?touchpoint=" + encode(touchpoint(mySession)), "output:data");
+	}
+
+	/**
+	 * @return ContextStoreInput:touchpoint, the voice automation touchpoint if it is blank
+	 */
+	private static String touchpoint(SCESession mySession) {
+		String touchpoint = Utils.getVariableField("ContextStoreInput", "touchpoint", mySession);
+		return Utils.isStringBlank(touchpoint) ? SSAConstants.CS_TOUCHPOINT : touchpoint;
 	}
 
 	/**
@@ -67,14 +60,11 @@ public class ContextStoreCreate extends CallService {
 	}
 
 	/**
-	 * Stores the fields of the JSON reply into output:data, output:message and output:status
+	 * Stores the fields of the JSON reply (a string: output format "String") into
+	 * output:data, output:message and output:status, in place of the whole reply
 	 */
 	@Override
 	protected void parseRestReturn(Object value) throws Exception {
-		if (!(value instanceof String)) {
-			super.parseRestReturn(value);
-			return;
-		}
 		JSONObject reply = new JSONObject((String) value);
 		setVariableValue("output:data", reply.optString("data"));
 		setVariableValue("output:message", reply.optString("message"));

@@ -111,15 +111,11 @@ public class HttpMultiPartParser {
 		String ext = dot < 0 ? "" : name.substring(dot + 1);
 		String suffix = ext.matches("[A-Za-z0-9]{1,10}") ? "." + ext : ".tmp";
 		File file = File.createTempFile("upload", suffix, dir);
-		OutputStream out = new FileOutputStream(file);
-		try {
+		try (OutputStream out = new FileOutputStream(file)) {
 			Streams.copy(data, out, false);
 		} catch (IOException e) {
-			out.close();
 			file.delete();
 			throw e;
-		} finally {
-			out.close();
 		}
 		return file;
 	}

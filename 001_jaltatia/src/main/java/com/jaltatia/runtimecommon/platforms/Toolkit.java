@@ -5,7 +5,6 @@ import com.jaltatia.sce.runtimecommon.config.IApplicationConfiguration;
 import com.jaltatia.sce.runtimecommon.config.ICertificateKeystoreConfig;
 import com.jaltatia.sce.runtimecommon.config.IIRCallTag;
 import com.jaltatia.sce.runtimecommon.config.IIRConfig;
-import com.jaltatia.sce.runtimecommon.config.IIRVirtualChannelMapEntry;
 import com.jaltatia.sce.runtimecommon.config.IProxySettings;
 
 import org.apache.commons.httpclient.params.HttpConnectionParams;
@@ -20,24 +19,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * Application configuration of the runtime, read from system properties:
- * <ul>
- * <li>proxy: <code>https.proxyHost</code>, <code>https.proxyPort</code>, secure fetch port
- * <code>jaltatia.secureFetchPort</code> ("" = default 8443);</li>
- * <li>client certificate: <code>javax.net.ssl.keyStore</code>, <code>javax.net.ssl.keyStorePassword</code>,
- * <code>javax.net.ssl.keyStoreType</code>;</li>
- * <li>module map of an application: <code>jaltatia.modulemap.&lt;app&gt;</code> = "module=entry,module=entry";</li>
- * <li>IR call tags of an application: <code>jaltatia.ir.&lt;app&gt;</code> = "calltag=chan&gt;vchan|chan&gt;vchan;calltag=...".</li>
- * </ul>
+ * Application configuration of the runtime: the JVM's secure proxy (<code>https.proxyHost</code>,
+ * <code>https.proxyPort</code>) and client certificate (<code>javax.net.ssl.keyStore</code>,
+ * <code>javax.net.ssl.keyStorePassword</code>, <code>javax.net.ssl.keyStoreType</code>) system properties; the
+ * default secure fetch port, no module remapping and no IR virtual channel mapping.
  */
 public class Toolkit
 {
@@ -49,21 +41,7 @@ public class Toolkit
 				@Override
 				public HashMap<String, String> getModuleMapCopy(String appName)
 				{
-					String value = System.getProperty("jaltatia.modulemap." + appName);
-					if (value == null)
-					{
-						return null;
-					}
-					HashMap<String, String> map = new HashMap<String, String>();
-					for (String pair : value.split(","))
-					{
-						int eq = pair.indexOf('=');
-						if (eq > 0)
-						{
-							map.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
-						}
-					}
-					return map;
+					return null;
 				}
 			};
 		}
@@ -81,7 +59,7 @@ public class Toolkit
 				@Override
 				public String getSecureFetchPort()
 				{
-					return System.getProperty("jaltatia.secureFetchPort", "");
+					return "";
 				}
 
 				@Override
@@ -162,60 +140,15 @@ public class Toolkit
 
 	/**
 	 * @param appName the application name, without '/'
-	 * @return the IR virtual channel configuration of the application (no call tags when none is set)
+	 * @return the IR virtual channel configuration of the application: no call tags
 	 */
 	public static IIRConfig getIRConfig(String appName)
 	{
-		String value = System.getProperty("jaltatia.ir." + appName, "");
-		final List<IIRCallTag> tags = new ArrayList<IIRCallTag>();
-		for (String tagDef : value.split(";"))
-		{
-			int eq = tagDef.indexOf('=');
-			if (eq <= 0)
-			{
-				continue;
-			}
-			final String callTag = tagDef.substring(0, eq).trim();
-			final List<IIRVirtualChannelMapEntry> entries = new ArrayList<IIRVirtualChannelMapEntry>();
-			for (String map : tagDef.substring(eq + 1).split("\\|"))
-			{
-				final String[] parts = map.split(">");
-				if (parts.length == 2)
-				{
-					entries.add(new IIRVirtualChannelMapEntry() {
-						@Override
-						public String getStringChannel()
-						{
-							return parts[0].trim();
-						}
-
-						@Override
-						public String getStringVChannel()
-						{
-							return parts[1].trim();
-						}
-					});
-				}
-			}
-			tags.add(new IIRCallTag() {
-				@Override
-				public String getCallTag()
-				{
-					return callTag;
-				}
-
-				@Override
-				public IIRVirtualChannelMapEntry[] getIRVirtualChannelMap()
-				{
-					return entries.toArray(new IIRVirtualChannelMapEntry[entries.size()]);
-				}
-			});
-		}
 		return new IIRConfig() {
 			@Override
 			public IIRCallTag[] getIRCallTags()
 			{
-				return tags.toArray(new IIRCallTag[tags.size()]);
+				return new IIRCallTag[0];
 			}
 		};
 	}

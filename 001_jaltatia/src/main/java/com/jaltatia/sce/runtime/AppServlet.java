@@ -34,15 +34,6 @@ public abstract class AppServlet extends SCEServlet {
 	}
 
 	/**
-	 * Sets the name of this node.
-	 *
-	 * @param name the new name
-	 */
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	/**
 	 * Runs the node. Implementations continue to the next node themselves
 	 * (forward or redirect).
 	 *

@@ -89,11 +89,4 @@ public class Condition extends Debugging {
 	public void setNext(String next) {
 		this.next = next;
 	}
-
-	/**
-	 * @return the name of the condition
-	 */
-	public String getName() {
-		return name;
-	}
 }

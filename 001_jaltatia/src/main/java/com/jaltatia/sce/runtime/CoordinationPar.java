@@ -12,12 +12,7 @@ public class CoordinationPar extends MediaElement
     {
         super(11, "");
         this.mediaOp = mediaOp;
-        this.endSync = (endSync == null) ? "" : endSync;
-    }
-
-    public CoordinationPar(MediaOp mediaOp)
-    {
-        this(mediaOp, "");
+        this.endSync = endSync;
     }
 
     @Override

@@ -5,21 +5,10 @@ import java.util.LinkedHashMap;
 
 /**
  * Ordered format options of a prompt element, e.g. format=digits.
- * Iterating gives the option names in the order they were set.
+ * Iterating gives the option names in order.
  */
 public class Format implements Iterable<String> {
 	private LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
-
-	/**
-	 * Set a format option.
-	 * @param key The option name.
-	 * @param value The option value.
-	 * @return This format.
-	 */
-	public Format put(String key, String value) {
-		values.put(key, value);
-		return this;
-	}
 
 	/**
 	 * @param key The option name.

@@ -1,13 +1,12 @@
 package com.jaltatia.sce.runtime;
 
 /**
- * Reference to a grammar by name, with its weight and language.
- * An empty language means the current language of the session.
+ * Reference to a grammar by name, with its weight. The grammar is loaded in
+ * the current language of the session.
  */
 public class GrammarInfo {
 	private String name;
 	private String weight;
-	private String language = "";
 
 	/**
 	 * @param name The simple name of the grammar.
@@ -30,6 +29,6 @@ public class GrammarInfo {
 	 * @return The grammar language, "" for the session language.
 	 */
 	public String getLanguage() {
-		return language;
+		return "";
 	}
 }

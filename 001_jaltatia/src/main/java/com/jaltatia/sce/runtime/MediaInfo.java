@@ -6,14 +6,8 @@ package com.jaltatia.sce.runtime;
  */
 public class MediaInfo extends MediaElement
 {
-    public static final int AUDIO = 1;
-    public static final int VIDEO = 2;
-    public static final int IMAGE = 3;
-    public static final int TEXT = 4;
-    public static final int OTHER = 5;
-
     String mediaURL = "";
-    int mediaType = OTHER;
+    int mediaType = 0;
     String region = "";
     int begin = 0;
     int end = 0;
@@ -27,9 +21,9 @@ public class MediaInfo extends MediaElement
     public MediaInfo(String mediaURL, int mediaType, String region, int begin, int end, int duration, int repeatDuration, int repeatCount, int clipBegin, int clipEnd, String fill)
     {
         super(11, "");
-        this.mediaURL = (mediaURL == null) ? "" : mediaURL;
+        this.mediaURL = mediaURL;
         this.mediaType = mediaType;
-        this.region = (region == null) ? "" : region;
+        this.region = region;
         this.begin = begin;
         this.end = end;
         this.duration = duration;
@@ -37,7 +31,7 @@ public class MediaInfo extends MediaElement
         this.repeatCount = repeatCount;
         this.clipBegin = clipBegin;
         this.clipEnd = clipEnd;
-        this.fill = (fill == null) ? "" : fill;
+        this.fill = fill;
     }
 
     @Override
@@ -73,7 +67,7 @@ public class MediaInfo extends MediaElement
     }
 
     /**
-     * @return AUDIO, VIDEO, IMAGE, TEXT or OTHER.
+     * @return 1 audio, 2 video, 3 image, 4 text, other values any other media.
      */
     public int getMediaType()
     {

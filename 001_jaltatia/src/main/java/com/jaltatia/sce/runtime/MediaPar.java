@@ -13,13 +13,8 @@ public class MediaPar extends MediaElement
     {
         super(11, "");
         this.mediaOp = mediaOp;
-        this.endSync = (endSync == null) ? "" : endSync;
-        this.fill = (fill == null) ? "" : fill;
-    }
-
-    public MediaPar(MediaOp mediaOp)
-    {
-        this(mediaOp, "", "");
+        this.endSync = endSync;
+        this.fill = fill;
     }
 
     @Override

@@ -12,12 +12,7 @@ public class MediaSeq extends MediaElement
     {
         super(11, "");
         this.mediaOp = mediaOp;
-        this.fill = (fill == null) ? "" : fill;
-    }
-
-    public MediaSeq(MediaOp mediaOp)
-    {
-        this(mediaOp, "");
+        this.fill = fill;
     }
 
     @Override

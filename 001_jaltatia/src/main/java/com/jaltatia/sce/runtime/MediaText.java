@@ -10,7 +10,7 @@ public class MediaText extends MediaElement
     public MediaText(String mediaText)
     {
         super(11, "");
-        this.mediaText = (mediaText == null) ? "" : mediaText;
+        this.mediaText = mediaText;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class MediaTextBlock extends MediaElement
     {
         super(11, "");
         this.mediaOp = mediaOp;
-        this.region = nonNull(region);
+        this.region = region;
         this.begin = begin;
         this.end = end;
         this.duration = duration;
@@ -33,23 +33,12 @@ public class MediaTextBlock extends MediaElement
         this.repeatCount = repeatCount;
         this.clipBegin = clipBegin;
         this.clipEnd = clipEnd;
-        this.fontFamily = nonNull(fontFamily);
-        this.fontSize = nonNull(fontSize);
-        this.fontColor = nonNull(fontColor);
-        this.fontBkgnColor = nonNull(fontBkgnColor);
-        this.textMode = nonNull(textMode);
-        this.textWritingMode = nonNull(textWritingMode);
-    }
-
-    public MediaTextBlock(MediaOp mediaOp)
-    {
-        super(11, "");
-        this.mediaOp = mediaOp;
-    }
-
-    private static String nonNull(String value)
-    {
-        return (value == null) ? "" : value;
+        this.fontFamily = fontFamily;
+        this.fontSize = fontSize;
+        this.fontColor = fontColor;
+        this.fontBkgnColor = fontBkgnColor;
+        this.textMode = textMode;
+        this.textWritingMode = textWritingMode;
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.jaltatia.sce.runtimecommon.Debugging;
 public class Next extends Debugging {
 
 	private String next;
-	private String name;
 
 	/**
 	 * @param next the name of the servlet of the next flow node
@@ -17,7 +16,6 @@ public class Next extends Debugging {
 	 */
 	public Next(String next, String name) {
 		this.next = next;
-		this.name = name;
 	}
 
 	/**
@@ -25,12 +23,5 @@ public class Next extends Debugging {
 	 */
 	public String getNext() {
 		return next;
-	}
-
-	/**
-	 * @return the label of the connection
-	 */
-	public String getName() {
-		return name;
 	}
 }

@@ -9,13 +9,6 @@ public class Parameter implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** the value is a literal */
-	public static final int TEXT = 1;
-	/** the value is an ECMAScript expression */
-	public static final int EXPRESSION = 2;
-	/** the value is a variable reference */
-	public static final int VARIABLE = 3;
-
 	private String name;
 	private String value;
 	int mode;
@@ -24,7 +17,7 @@ public class Parameter implements Serializable {
 	/**
 	 * @param name the parameter name
 	 * @param value the literal, expression or variable reference
-	 * @param mode TEXT, EXPRESSION or VARIABLE
+	 * @param mode 1 literal, 2 ECMAScript expression, 3 variable reference
 	 */
 	public Parameter(String name, String value, int mode) {
 		this.name = name;

@@ -14,24 +14,18 @@ public class PlatformSettings
 
 	private String platform;
 	private String asr;
-	private String vxml;
-	private char collectionSeparator;
-	private DTMFMode dtmfNative;
+	private final String vxml;
 
 	/**
 	 * @param platform platform name, "Desktop" when null
 	 * @param asr ASR vendor (a key of SCERT.ASR_TYPES_MAP), "Nuance" when null
 	 * @param vxml VoiceXML level, "2.1" when null
-	 * @param collectionSeparator separator of posted collection values
-	 * @param dtmfNative DTMF grammar mode
 	 */
-	public PlatformSettings(String platform, String asr, String vxml, char collectionSeparator, DTMFMode dtmfNative)
+	public PlatformSettings(String platform, String asr, String vxml)
 	{
 		this.platform = platform == null ? "Desktop" : platform;
 		this.asr = asr == null ? "Nuance" : asr;
 		this.vxml = vxml == null ? "2.1" : vxml;
-		this.collectionSeparator = collectionSeparator;
-		this.dtmfNative = dtmfNative;
 	}
 
 	public String getPlatform()
@@ -42,10 +36,6 @@ public class PlatformSettings
 	public void setPlatform(String platform)
 	{
 		this.platform = platform;
-		if (SCERT.PLATFORM_TYPES_REQUIRENATIVE.contains(platform))
-		{
-			dtmfNative = DTMFMode.NATIVE;
-		}
 	}
 
 	public String getASR()
@@ -63,13 +53,19 @@ public class PlatformSettings
 		return vxml;
 	}
 
+	/**
+	 * @return separator of posted collection values
+	 */
 	public char getCollectionSeparator()
 	{
-		return collectionSeparator;
+		return '|';
 	}
 
+	/**
+	 * @return how DTMF grammars are written: natively by the platform
+	 */
 	public DTMFMode getDTMFNative()
 	{
-		return dtmfNative;
+		return DTMFMode.NATIVE;
 	}
 }

@@ -64,8 +64,8 @@ public class SCESession implements IRuntimeSession
 	private static final Logger REPORT_LOG = Logger.getLogger("com.jaltatia.sce.runtime.report");
 	private static final Map<String, SCESession> SESSIONS = new ConcurrentHashMap<String, SCESession>();
 	private static final SecureRandom RANDOM = new SecureRandom();
-	private static final int DEFAULT_CALL_STACK_LIMIT = 20;
-	private static final int DEFAULT_EXIT_TIMER_SECONDS = 30;
+	private static final int CALL_STACK_LIMIT = 20;
+	private static final int EXIT_TIMER_SECONDS = 30;
 	private static final ScheduledExecutorService TIMERS = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r)
@@ -126,13 +126,8 @@ public class SCESession implements IRuntimeSession
 		this.sessionId = (idPrefix == null ? "" : idPrefix + "-") + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE)
 			+ ":" + appName.substring(1);
 		this.toolkit = toolkit;
-		String collectionSeparator = context.getInitParameter("runtime-CollectionSeparator");
-		String platform = context.getInitParameter("runtime-Platform");
-		this.platformSettings = new PlatformSettings(platform, context.getInitParameter("runtime-ASR"),
-			context.getInitParameter("runtime-VXML"),
-			collectionSeparator == null || collectionSeparator.length() == 0 ? '|' : collectionSeparator.charAt(0),
-			SCERT.PLATFORM_TYPES_REQUIRENATIVE.contains(platform) ? PlatformSettings.DTMFMode.NATIVE
-				: dtmfMode(context.getInitParameter("runtime-DTMF")));
+		this.platformSettings = new PlatformSettings(context.getInitParameter("runtime-Platform"),
+			context.getInitParameter("runtime-ASR"), context.getInitParameter("runtime-VXML"));
 		String nature = context.getInitParameter("runtime-nature");
 		this.messageType = nature == null || nature.equalsIgnoreCase("speech") ? MessageType.speech : MessageType.data;
 		this.ddTrace = Boolean.parseBoolean(context.getInitParameter("ddtrace"));
@@ -145,19 +140,6 @@ public class SCESession implements IRuntimeSession
 			}
 		};
 		this.reportOutput = new ReportOutput();
-	}
-
-	private static PlatformSettings.DTMFMode dtmfMode(String name)
-	{
-		if ("SRGS-Literals".equalsIgnoreCase(name))
-		{
-			return PlatformSettings.DTMFMode.LOCAL_SRGS_LITERALS;
-		}
-		if ("SRGS-SISR".equalsIgnoreCase(name))
-		{
-			return PlatformSettings.DTMFMode.LOCAL_SRGS_SISR;
-		}
-		return PlatformSettings.DTMFMode.NATIVE;
 	}
 
 	static Level traceLevel(int level)
@@ -199,7 +181,8 @@ public class SCESession implements IRuntimeSession
 		IPlatformClientToolkit toolkit, String attribute, String idPrefix)
 	{
 		SCESession session = null;
-		String id = request.getParameter(SESSION_ID_PARAM);
+		// only call sessions are found by id: a session under its own key (no licence check) never serves a call
+		String id = idPrefix == null ? request.getParameter(SESSION_ID_PARAM) : null;
 		if (id != null)
 		{
 			session = SESSIONS.get(id);
@@ -213,7 +196,10 @@ public class SCESession implements IRuntimeSession
 		if (session == null || session.sessionRemoved)
 		{
 			session = new SCESession(request, servlet, toolkit, idPrefix);
-			SESSIONS.put(session.sessionId, session);
+			if (idPrefix == null)
+			{
+				SESSIONS.put(session.sessionId, session);
+			}
 		}
 		Holder holder = (Holder) httpSession.getAttribute(attribute);
 		if (holder == null || holder.session != session)
@@ -639,19 +625,11 @@ public class SCESession implements IRuntimeSession
 	}
 
 	/**
-	 * @return how many request URIs the call stack keeps (context parameter "runtime-CallStackLimit", default 20)
+	 * @return how many request URIs the call stack keeps
 	 */
 	public int getCallStackLimit()
 	{
-		String limit = context.getInitParameter("runtime-CallStackLimit");
-		try
-		{
-			return limit == null ? DEFAULT_CALL_STACK_LIMIT : Integer.parseInt(limit.trim());
-		}
-		catch (NumberFormatException e)
-		{
-			return DEFAULT_CALL_STACK_LIMIT;
-		}
+		return CALL_STACK_LIMIT;
 	}
 
 	// ------------------------------------------------------------------ properties
@@ -714,12 +692,11 @@ public class SCESession implements IRuntimeSession
 	}
 
 	/**
-	 * @return the runtime property (context parameter, else system property "jaltatia.runtime.&lt;name&gt;")
+	 * @return the runtime property: the web application's context parameter of that name
 	 */
 	public String getRuntimeProperty(String name)
 	{
-		String value = context.getInitParameter(name);
-		return value != null ? value : System.getProperty("jaltatia.runtime." + name);
+		return context.getInitParameter(name);
 	}
 
 	public boolean getRuntimePropertyEnabled(String name)
@@ -807,21 +784,11 @@ public class SCESession implements IRuntimeSession
 	}
 
 	/**
-	 * Sets the JVM's HTTP proxy from the context parameters "runtime-ProxyHost" / "runtime-ProxyPort" when given.
+	 * Nothing to set per application: web service calls use the JVM's own proxy settings (http.proxyHost ...).
 	 */
 	@Override
 	public void setupProxy()
 	{
-		String host = context.getInitParameter("runtime-ProxyHost");
-		String port = context.getInitParameter("runtime-ProxyPort");
-		if (host != null && host.length() > 0)
-		{
-			System.setProperty("http.proxyHost", host);
-			if (port != null && port.length() > 0)
-			{
-				System.setProperty("http.proxyPort", port);
-			}
-		}
 	}
 
 	// ------------------------------------------------------------------ lifecycle
@@ -847,41 +814,26 @@ public class SCESession implements IRuntimeSession
 	}
 
 	/**
-	 * @return true when the platform ends the session through the termination URL (context parameter
-	 *         "runtime-TerminationURL"); otherwise the runtime removes it itself
+	 * @return false: no platform termination URL ends the session here, the runtime removes it itself
 	 */
 	public boolean isTerminationURLEnabled()
 	{
-		return Boolean.parseBoolean(context.getInitParameter("runtime-TerminationURL"));
+		return false;
 	}
 
 	/**
-	 * Removes the session after the exit delay (context parameter "runtime-ExitTimer", seconds, default 30) unless
-	 * a new request comes first.
+	 * Removes the session after the exit delay (30 seconds) unless a new request comes first.
 	 */
 	public synchronized void setExitTimer()
 	{
 		clearExitTimerResult();
-		int seconds = DEFAULT_EXIT_TIMER_SECONDS;
-		String value = context.getInitParameter("runtime-ExitTimer");
-		if (value != null)
-		{
-			try
-			{
-				seconds = Integer.parseInt(value.trim());
-			}
-			catch (NumberFormatException e)
-			{
-				traceOutput.writeln(3, "Invalid runtime-ExitTimer [" + value + "], using " + seconds);
-			}
-		}
 		exitTimer = TIMERS.schedule(new Runnable() {
 			@Override
 			public void run()
 			{
 				removeSession();
 			}
-		}, seconds, TimeUnit.SECONDS);
+		}, EXIT_TIMER_SECONDS, TimeUnit.SECONDS);
 	}
 
 	/**
@@ -1111,8 +1063,8 @@ public class SCESession implements IRuntimeSession
 	}
 
 	/**
-	 * Writes reports, alarms and breadcrumbs to the report log; breadcrumbs only when the context parameter
-	 * "runtime-Breadcrumbs" is true.
+	 * Writes reports, alarms and breadcrumbs to the report log. Breadcrumb reporting is off (callers ask
+	 * {@link #isBreadCrumbEnabled()} first).
 	 */
 	private class ReportOutput implements IReportInfo
 	{
@@ -1133,16 +1085,13 @@ public class SCESession implements IRuntimeSession
 		@Override
 		public void reportBreadcrumb(String type, String reason, String variableName, String variableData)
 		{
-			if (isBreadCrumbEnabled())
-			{
-				REPORT_LOG.info(line("BREADCRUMB", type, reason, variableName, variableData));
-			}
+			REPORT_LOG.info(line("BREADCRUMB", type, reason, variableName, variableData));
 		}
 
 		@Override
 		public boolean isBreadCrumbEnabled()
 		{
-			return Boolean.parseBoolean(context.getInitParameter("runtime-Breadcrumbs"));
+			return false;
 		}
 
 		private String line(String kind, String... parts)

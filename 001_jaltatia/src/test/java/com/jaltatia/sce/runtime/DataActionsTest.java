@@ -158,15 +158,12 @@ public class DataActionsTest {
 		assertEquals("200 at:Unstaffed", check("ddn=true&staffed=0&metrics=ok"));
 		assertEquals("200 at:Staffed", check("ddn=true&staffed=2&metrics=ok"));
 		assertEquals("200 at:DefaultError", check("ddn=false&staffed=2&metrics=ok"));
+		// an action the runtime cannot run fails the request
+		assertTrue(server.get("BadNode", "Voice Browser").startsWith("500"));
 	}
 
 	@Test
 	public void prepareAaiEncodesSharedUuiWithTheUcid() throws Exception {
 		assertEquals("200 at:Encoded", server.get("UuiNode", "Voice Browser"));
-	}
-
-	@Test
-	public void invalidDataActionFailsTheRequest() throws Exception {
-		assertTrue(server.get("BadNode", "Voice Browser").startsWith("500"));
 	}
 }

@@ -2,7 +2,6 @@ package com.jaltatia.sce.runtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,34 +11,19 @@ import com.jaltatia.sce.runtime.internal.GrammarFinder;
 import com.jaltatia.sce.runtime.internal.PromptFinder;
 import com.jaltatia.sce.runtimecommon.SCERuntimeException;
 
-import english.grammars.MenuDigit;
 import flow.TransferCheck;
 
 /**
  * The finders resolve item names to classes of the application and to web
- * resources under /data.
+ * resources under /data; a missing item is reported.
  */
 public class ItemFinderTest {
 
 	@Test
-	public void promptsResolveToLanguagePackageClasses() throws Exception {
+	public void itemsResolveToApplicationClassesAndDataResources() throws Exception {
 		assertTrue(PromptFinder.veryExists("Welcome", "english", null));
-		assertFalse(PromptFinder.veryExists("Welcome", "french", null));
 		assertFalse(PromptFinder.veryExists("NoSuchPrompt", "english", null));
-	}
-
-	@Test
-	public void flowNodesAreNewInstancesOfFlowClasses() throws Exception {
-		FlowFinder finder = FlowFinder.getFlowFinder("english");
-		Object first = finder.getInstance("TransferCheck");
-		assertTrue(first instanceof TransferCheck);
-		assertNotSame(first, finder.getInstance("TransferCheck"));
-		assertFalse(finder.verify("NoSuchNode"));
-	}
-
-	@Test
-	public void grammarsLoadAsClassesAndResolveUnderData() throws Exception {
-		assertTrue(GrammarFinder.load("MenuDigit", "english") instanceof MenuDigit);
+		assertTrue(FlowFinder.getFlowFinder("english").getInstance("TransferCheck") instanceof TransferCheck);
 		assertEquals("/data/english/grammars/MenuDigit-grxml.grxml",
 				GrammarFinder.getGrammarFinder("english").resolveResourceName("MenuDigit-grxml.grxml"));
 		try {

@@ -28,8 +28,8 @@ import javax.servlet.http.HttpSession;
 import org.junit.Test;
 
 /**
- * The session core: finding the call's session, variables across frames, module return copy, properties, errors
- * and the licence refusal.
+ * The session core: finding the call's session, variables across frames, module return copy, errors and the
+ * licence refusal.
  */
 public class SCESessionTest
 {
@@ -65,6 +65,11 @@ public class SCESessionTest
 
 	private SCESession request(Map<String, Object> params, IPlatformClientToolkit toolkit)
 	{
+		return request(params, toolkit, null);
+	}
+
+	private SCESession request(Map<String, Object> params, IPlatformClientToolkit toolkit, String key)
+	{
 		final ServletContext context = fake(ServletContext.class, initParams);
 		HttpSession httpSession = fake(HttpSession.class, httpAttributes);
 		params.put("getContextPath", "/MyApp");
@@ -87,8 +92,9 @@ public class SCESessionTest
 				return "Start";
 			}
 		};
-		return SCESession.getSession(request, fake(HttpServletResponse.class, new HashMap<String, Object>()), servlet,
-			toolkit);
+		HttpServletResponse response = fake(HttpServletResponse.class, new HashMap<String, Object>());
+		return key == null ? SCESession.getSession(request, response, servlet, toolkit)
+			: SCESession.getSession(request, response, servlet, key);
 	}
 
 	@Test
@@ -110,7 +116,15 @@ public class SCESessionTest
 
 		first.removeSession();
 		assertTrue(first.isSessionRemoved());
-		assertFalse(first == request(params, null));
+		SCESession next = request(params, null);
+		assertFalse(first == next);
+
+		// a session under its own key (no licence check) is not found by id, nor does it find a call by id
+		SCESession proxy = request(new HashMap<String, Object>(), null, "___ccaccess");
+		params.put(SCESession.SESSION_ID_PARAM, proxy.getSessionId());
+		assertSame(next, request(params, null));
+		params.put(SCESession.SESSION_ID_PARAM, next.getSessionId());
+		assertSame(proxy, request(params, null, "___ccaccess"));
 	}
 
 	@Test
@@ -222,16 +236,10 @@ public class SCESessionTest
 	}
 
 	@Test
-	public void propertiesCallStackLimitErrorsAndLicence()
+	public void errorsAndLicence()
 	{
-		initParams.put("runtime-CallStackLimit", "3");
 		IPlatformClientToolkit toolkit = request -> new EPMWebServicesClientBase("http://127.0.0.1:1");
 		SCESession session = request(new HashMap<String, Object>(), toolkit);
-		session.setProperty("key", Boolean.TRUE);
-		assertEquals(Boolean.TRUE, session.getProperty("key"));
-		session.removeProperty("key");
-		assertNull(session.getProperty("key"));
-		assertEquals(3, session.getCallStackLimit());
 
 		Exception cause = new java.io.IOException("disk");
 		try

@@ -25,8 +25,8 @@ import javax.servlet.http.HttpServletRequest;
  * Client of the portal manager's configurable application variables service.
  */
 public class VPAppRuntimeVars {
-	static final int CONNECT_TIMEOUT_MS = 2000;
-	static final int READ_TIMEOUT_MS = 5000;
+	private static final int CONNECT_TIMEOUT_MS = 2000;
+	private static final int READ_TIMEOUT_MS = 5000;
 
 	private final HttpServlet servlet;
 	private EPMWebServicesClientBase epmClient;

@@ -13,8 +13,8 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class EPMWebServicesClientFactory {
 	/** context parameter holding the portal manager's base URL */
-	public static final String PORTAL_URL_PARAM = "vp-portal-url";
-	public static final String DEFAULT_PORTAL_URL = "http://localhost:9090";
+	private static final String PORTAL_URL_PARAM = "vp-portal-url";
+	private static final String DEFAULT_PORTAL_URL = "http://localhost:9090";
 
 	public static EPMWebServicesClientBase createEPMWebServicesClient(HttpServletRequest request) {
 		return new EPMWebServicesClientBase(getPortalUrl(request == null ? null : request.getServletContext()));

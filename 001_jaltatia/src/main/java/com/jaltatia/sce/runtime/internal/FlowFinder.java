@@ -9,9 +9,6 @@ public class FlowFinder extends ClassFinder {
 
 	public final static String TYPE = "FLOW";
 
-	/** the package of the flow nodes */
-	public final static String PACKAGE = "flow";
-
 	/**
 	 * the only access to the correct FlowFinder
 	 * @param language
@@ -30,6 +27,6 @@ public class FlowFinder extends ClassFinder {
 	}
 
 	protected String resolveName(String simpleName) {
-		return PACKAGE + "." + simpleName;
+		return "flow." + simpleName;
 	}
 }

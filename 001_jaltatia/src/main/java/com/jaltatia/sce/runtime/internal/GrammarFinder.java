@@ -65,6 +65,6 @@ public class GrammarFinder extends ResourceFinder {
 
 	@Override
 	public String resolveResourceName(String simpleName) {
-		return dataPath("grammars", simpleName);
+		return "/data/" + appLanguage + "/grammars/" + simpleName;
 	}
 }

@@ -20,13 +20,4 @@ public abstract class ResourceFinder extends ClassFinder {
 	 * @return the web path of the resource of the item
 	 */
 	public abstract String resolveResourceName(String simpleName);
-
-	/**
-	 * @param kind the kind directory
-	 * @param simpleName the file name
-	 * @return <code>/data/&lt;language&gt;/&lt;kind&gt;/&lt;name&gt;</code>
-	 */
-	String dataPath(String kind, String simpleName) {
-		return "/data/" + appLanguage + "/" + kind + "/" + simpleName;
-	}
 }

@@ -15,9 +15,6 @@ import com.jaltatia.sce.runtimecommon.VariableName;
  */
 public abstract class Trackable extends Debugging {
 
-	/** Text written instead of the value of a private variable */
-	static final String PRIVATE_VALUE = "*** value skipped due to privacy ***";
-
 	/**
 	 * Writes the tracking information.
 	 *
@@ -76,7 +73,7 @@ public abstract class Trackable extends Debugging {
 		if (field == null) {
 			sb.append("null");
 		} else if (Boolean.TRUE.equals(field.getAttribute("jaltatia.dd.private"))) {
-			sb.append(PRIVATE_VALUE);
+			sb.append("*** value skipped due to privacy ***");
 		} else {
 			sb.append(field.getStringValue());
 		}

@@ -1,15 +1,10 @@
 package com.jaltatia.sce.runtime.variablefactory;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Gives the variable factory named by a variable declaration (a class name,
  * e.g. <code>com.jaltatia.vp.admin.variables.runtime.AdminVariableFactory</code>).
- * Factories are stateless and shared, one instance per class name.
  */
 public final class VariableFactoryController {
-
-	private static final ConcurrentHashMap<String, Object> factories = new ConcurrentHashMap<String, Object>();
 
 	private VariableFactoryController() {
 	}
@@ -20,7 +15,7 @@ public final class VariableFactoryController {
 	 * @throws Exception when the class cannot be loaded or is no ISimpleVariableFactory
 	 */
 	public static ISimpleVariableFactory getSimpleInstance(String factoryClassName) throws Exception {
-		return (ISimpleVariableFactory) getInstance(factoryClassName);
+		return (ISimpleVariableFactory) Class.forName(factoryClassName).newInstance();
 	}
 
 	/**
@@ -29,19 +24,6 @@ public final class VariableFactoryController {
 	 * @throws Exception when the class cannot be loaded or is no IComplexVariableFactory
 	 */
 	public static IComplexVariableFactory getComplexInstance(String factoryClassName) throws Exception {
-		return (IComplexVariableFactory) getInstance(factoryClassName);
-	}
-
-	private static Object getInstance(String factoryClassName) throws Exception {
-		Object factory = factories.get(factoryClassName);
-		if (factory == null) {
-			ClassLoader loader = Thread.currentThread().getContextClassLoader();
-			if (loader == null) {
-				loader = VariableFactoryController.class.getClassLoader();
-			}
-			factory = Class.forName(factoryClassName, true, loader).newInstance();
-			factories.putIfAbsent(factoryClassName, factory);
-		}
-		return factory;
+		return (IComplexVariableFactory) Class.forName(factoryClassName).newInstance();
 	}
 }

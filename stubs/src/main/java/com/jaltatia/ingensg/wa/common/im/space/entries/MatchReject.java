@@ -5,97 +5,13 @@
 package com.jaltatia.ingensg.wa.common.im.space.entries;
 
 import com.jaltatia.ingensg.wa.common.im.RejectReason;
-import com.jaltatia.ingensg.wa.common.im.TaskType;
-import com.jaltatia.ingensg.wa.common.im.TemplateFlag;
-import java.util.Map;
 
 /**
  * Space entry of a resource rejecting offered work.
  */
-public class MatchReject {
+public class MatchReject extends MatchEntry {
 
-	private String workId;
-	private String workRequestId;
-	private String correlationId;
-	private TemplateFlag templateFlag;
-	private String spaceId;
-	private String strategy;
-	private TaskType taskType;
-	private Map<Integer, ResourceEntry> resourceMap;
-	private Map<Integer, ServiceEntry> serviceMap;
 	private RejectReason reason;
-
-	public String getWorkId() {
-		return workId;
-	}
-
-	public void setWorkId(String workId) {
-		this.workId = workId;
-	}
-
-	public String getWorkRequestId() {
-		return workRequestId;
-	}
-
-	public void setWorkRequestId(String workRequestId) {
-		this.workRequestId = workRequestId;
-	}
-
-	public String getCorrelationId() {
-		return correlationId;
-	}
-
-	public void setCorrelationId(String correlationId) {
-		this.correlationId = correlationId;
-	}
-
-	public TemplateFlag getTemplateFlag() {
-		return templateFlag;
-	}
-
-	public void setTemplateFlag(TemplateFlag templateFlag) {
-		this.templateFlag = templateFlag;
-	}
-
-	public String getSpaceId() {
-		return spaceId;
-	}
-
-	public void setSpaceId(String spaceId) {
-		this.spaceId = spaceId;
-	}
-
-	public String getStrategy() {
-		return strategy;
-	}
-
-	public void setStrategy(String strategy) {
-		this.strategy = strategy;
-	}
-
-	public TaskType getTaskType() {
-		return taskType;
-	}
-
-	public void setTaskType(TaskType taskType) {
-		this.taskType = taskType;
-	}
-
-	public Map<Integer, ResourceEntry> getResourceMap() {
-		return resourceMap;
-	}
-
-	public void setResourceMap(Map<Integer, ResourceEntry> resourceMap) {
-		this.resourceMap = resourceMap;
-	}
-
-	public Map<Integer, ServiceEntry> getServiceMap() {
-		return serviceMap;
-	}
-
-	public void setServiceMap(Map<Integer, ServiceEntry> serviceMap) {
-		this.serviceMap = serviceMap;
-	}
 
 	public RejectReason getReason() {
 		return reason;
