@@ -1,6 +1,7 @@
 package flow;
 
 import static flow.FlowTestSupport.form;
+import static flow.FlowTestSupport.read;
 import static flow.FlowTestSupport.set;
 import static flow.FlowTestSupport.value;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jaltatia.sce.runtimecommon.SCESession;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -135,6 +137,8 @@ public class FlowTest {
 		String page = flow.post(call, "SetSecondMenu", "SelectSecondMenu___value", "3");
 		assertEquals("AnnounceUnstaffed", form(page));
 		assertTrue(page, page.contains("There are no agents available"));
+		String fetchAudio = page.replaceAll("(?s).*\"fetchaudio\" value=\"([^\"]+)\".*", "$1");
+		assertEquals(200, ((HttpURLConnection) new URL(fetchAudio).openConnection()).getResponseCode());
 		assertEquals("XferToAssistedConsult", form(flow.post(call, "GetCustomer")));
 
 		call = chooseMenus("1");
@@ -195,6 +199,16 @@ public class FlowTest {
 		set(call, "Validation:ddnIsValid", "false");
 		assertEquals("DefaultError", form(flow.post(call, "TransferCheck")));
 		assertTrue(flow.post(call, "CustomerDisconnect").contains("<exit"));
+	}
+
+	@Test
+	public void theTerminationUrlEndsTheCall() throws Exception {
+		SCESession call = flow.call();
+		HttpURLConnection page = flow.connect("LoadProperties", call.getSessionId());
+		assertEquals("Welcome", form(read(page)));
+		HttpURLConnection termination = (HttpURLConnection) new URL(page.getHeaderField("TerminationURL")).openConnection();
+		assertEquals(200, termination.getResponseCode());
+		assertEquals("HTTP 500", flow.request("LoadProperties", call.getSessionId()));
 	}
 
 	/** A call that entered the account 12345 and chose the agent type */

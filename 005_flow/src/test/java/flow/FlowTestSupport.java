@@ -204,6 +204,13 @@ class FlowTestSupport {
 	}
 
 	String request(String node, String sessionId, String... values) throws IOException {
+		HttpURLConnection con = connect(node, sessionId, values);
+		int status = con.getResponseCode();
+		return status >= 400 ? "HTTP " + status : read(con);
+	}
+
+	/** Posts the values to a node as the voice browser does, with the call's session id when there is one */
+	HttpURLConnection connect(String node, String sessionId, String... values) throws IOException {
 		String url = "http://127.0.0.1:" + port + "/" + APP + "/" + node
 				+ (sessionId == null ? "" : "?___DDSESSIONID=" + URLEncoder.encode(sessionId, "UTF-8"));
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
@@ -211,8 +218,7 @@ class FlowTestSupport {
 		con.setRequestMethod("POST");
 		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		send(con, values);
-		int status = con.getResponseCode();
-		return status >= 400 ? "HTTP " + status : read(con);
+		return con;
 	}
 
 	/** Posts name/value pairs as a browser submits a form */
