@@ -444,7 +444,7 @@ public abstract class AppDocument extends SCEServlet {
 
                 String message = "Error processing request";
                 ReportInfo.alarm("Error", message, t, mySession);
-                TraceInfo.trace(4, message, (Exception) t, mySession);
+                TraceInfo.trace(4, message, (t instanceof Exception) ? (Exception) t : new Exception(t), mySession);
 
                 generator.reset();
                 generator.begin(this);
