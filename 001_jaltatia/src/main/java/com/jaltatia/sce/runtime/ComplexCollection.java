@@ -275,6 +275,7 @@ public class ComplexCollection implements ICollection
 			mySession.throwRTException( fieldName + " is not in complex variable " + varName);
 		}
 
+		reset();
 		// make fields easy to access
 		final boolean isDescending = descending;
 		final int theIndex = fieldIndex;
