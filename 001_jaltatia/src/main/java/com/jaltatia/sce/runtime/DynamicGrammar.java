@@ -362,7 +362,7 @@ public abstract class DynamicGrammar implements IRuntimeGrammar
                       ReferenceRule rr = (ReferenceRule) rule;
                       genRuleTag(first, grammar, slotTags, rr.getSlotName(), rr.getId());
                   }
-                  if (first)
+                  if (first && (rule instanceof GrammarRule || rule instanceof ReferenceRule))
                      first = false;
                }
 
