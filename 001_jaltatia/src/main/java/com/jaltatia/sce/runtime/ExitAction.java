@@ -1,6 +1,7 @@
 package com.jaltatia.sce.runtime;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * <CODE>ExitAction</CODE> represents the instructions the IVR should follow upon completion
@@ -9,6 +10,8 @@ import java.util.ArrayList;
 public class ExitAction extends Action implements IPostGenerator {
 
 	String formName;
+
+	private static final AtomicLong formSeq = new AtomicLong();
 
    /**
     * Constructor.
@@ -19,12 +22,12 @@ public class ExitAction extends Action implements IPostGenerator {
     */
 	public ExitAction(int ID) {
 		super(ID, null);
-		this.formName = "Exit" + System.currentTimeMillis();
+		this.formName = "Exit" + System.currentTimeMillis() + "_" + formSeq.incrementAndGet();
 	}
 
 	public ExitAction(String idName) {
 		super(-1, idName);
-		this.formName = "Exit" + System.currentTimeMillis();
+		this.formName = "Exit" + System.currentTimeMillis() + "_" + formSeq.incrementAndGet();
 	}
 
 	public void generate(IOutputGenerator out) {
