@@ -92,6 +92,7 @@ public class Grammar implements IRuntimeGrammar {
     private String resolveParameters(String s)
     {
         String token = null;
+        StringBuilder resolved = new StringBuilder();
         while ((token = getToken(s)) != null) {
             String tokenValue = null;
             String name = token.substring(1, token.length() - 1);
@@ -109,9 +110,17 @@ public class Grammar implements IRuntimeGrammar {
 						.getVariableField(new VariableName(varName));
 				tokenValue = field.getStringValue();
 			}
-            s = s.replaceAll(token, tokenValue);
+            int start = s.indexOf(token);
+            if (tokenValue == null) {
+                resolved.append(s, 0, start + 1);
+                s = s.substring(start + 1);
+            } else {
+                resolved.append(s, 0, start).append(tokenValue);
+                s = s.substring(start + token.length());
+            }
         }
-        return s;
+        resolved.append(s);
+        return resolved.toString();
     }
     
 	public String getURL() {
