@@ -159,8 +159,6 @@ public class Invoke extends Form implements IInvoker {
                 } else {
                     value = "";
                 }
-                ReportEventAdapter.reportBreadcrumb(mySession, "Module Entry", "Input Parameter",
-                        param.getName(), value);
                 writer.reportBreadcrumb("Module Entry", "Input Parameter",
                         param.getName(), value);
             }
