@@ -144,7 +144,6 @@ public class InvokeLocal extends AppServlet implements IInvoker
               else  if(param.mode == 3)
                   value = com.jaltatia.sce.runtime.OutputGenerator.getVariableWithPrivacy(param.getValue(), IOutputGenerator.PrivacyKind.LOG, mySession);
 
-              ReportEventAdapter.reportBreadcrumb(mySession, "Module Entry", "Input Parameter", param.getName(),value);
               writer.reportBreadcrumb("Module Entry", "Input Parameter", param.getName(),value);
           }
       }
