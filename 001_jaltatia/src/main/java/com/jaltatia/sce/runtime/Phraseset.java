@@ -29,7 +29,7 @@ public abstract class Phraseset {
     protected final Phrase getPhrase(PhraseMap map, String phraseIndex)
     {
         Phrase phrase = map.get(phraseIndex);
-        phrase.setLanguage (language);
+        if (phrase != null) phrase.setLanguage (language);
         return hookGetPhrase (phraseIndex, phrase);
     }
     
