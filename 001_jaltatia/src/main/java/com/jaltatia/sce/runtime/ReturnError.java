@@ -3,12 +3,14 @@ package com.jaltatia.sce.runtime;
 import com.jaltatia.sce.runtimecommon.IVariableField;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 @SuppressWarnings("serial")
 public class ReturnError extends Action implements IPostGenerator {
 	Throw throwItem;
 	boolean isLast;
-	String formName =  "Exit" + System.currentTimeMillis();
+	private static final AtomicLong formCounter = new AtomicLong();
+	String formName =  "Exit" + System.currentTimeMillis() + formCounter.incrementAndGet();
 	
 	public ReturnError(Throw throwItem, int count){
 		super(count, null);
