@@ -1129,7 +1129,7 @@ public abstract class SCEServlet extends HttpServlet {
         collection.reset();
 
         int i = 0;
-        while (collection.hasMore()) {
+        while (collection.hasMore() && tokens.hasMoreTokens()) {
             collection.next();
 
             String valueItem =
