@@ -356,7 +356,7 @@ public class Transfer extends InputCommon implements IGenerator {
   	if (hexEncodeAAI) {
   		StringBuffer result = new StringBuffer();
   		result.append("04C8");
-			result.append(Integer.toString(2*aaiStr.length(),16)); //2x length because each char is 2 ascii chars becoming hex
+			result.append(String.format("%02x", 2*aaiStr.length())); //2x length because each char is 2 ascii chars becoming hex
 			for (int i=0;i<aaiStr.length();i++) { //now add each char
 				int x = aaiStr.charAt(i);
 				result.append(Integer.toString(x,16).toUpperCase());
