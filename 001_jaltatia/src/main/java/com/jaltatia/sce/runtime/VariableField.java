@@ -315,11 +315,11 @@ public class VariableField implements IVariableField
         }
         else if (this.type == IVariableField.VarDataType.DOUBLE)
         {
-            return Integer.parseInt(((Double) value).toString().trim());
+            return Integer.parseInt(String.valueOf((long) ((Double) value).doubleValue()));
         }
         else if (this.type == IVariableField.VarDataType.FLOAT)
         {
-            return Integer.parseInt(((Float) value).toString().trim());
+            return Integer.parseInt(String.valueOf((long) ((Float) value).floatValue()));
         }
         else if (this.type == IVariableField.VarDataType.BOOLEAN)
         {
@@ -359,7 +359,7 @@ public class VariableField implements IVariableField
         }
         else if (this.type == IVariableField.VarDataType.FLOAT)
         {
-            return Long.parseLong(((Float) value).toString().trim());
+            return (long) ((Float) value).floatValue();
         }
         else if (this.type == IVariableField.VarDataType.SHORT)
         {
@@ -367,7 +367,7 @@ public class VariableField implements IVariableField
         }
         else if (this.type == IVariableField.VarDataType.DOUBLE)
         {
-            return Long.parseLong(((Double) value).toString().trim());
+            return (long) ((Double) value).doubleValue();
         }
         else if (this.type == IVariableField.VarDataType.BOOLEAN)
         {
@@ -457,11 +457,11 @@ public class VariableField implements IVariableField
         }
         else if (this.type == IVariableField.VarDataType.DOUBLE)
         {
-            return Short.parseShort(((Double) value).toString().trim());
+            return Short.parseShort(String.valueOf((long) ((Double) value).doubleValue()));
         }
         else if (this.type == IVariableField.VarDataType.FLOAT)
         {
-            return Short.parseShort(((Float) value).toString().trim());
+            return Short.parseShort(String.valueOf((long) ((Float) value).floatValue()));
         }
         else if (this.type == IVariableField.VarDataType.BOOLEAN)
         {
@@ -553,11 +553,11 @@ public class VariableField implements IVariableField
         }
         else if (this.type == IVariableField.VarDataType.DOUBLE)
         {
-            return Byte.parseByte(((Double) value).toString().trim());
+            return Byte.parseByte(String.valueOf((long) ((Double) value).doubleValue()));
         }
         else if (this.type == IVariableField.VarDataType.FLOAT)
         {
-            return Byte.parseByte(((Float) value).toString().trim());
+            return Byte.parseByte(String.valueOf((long) ((Float) value).floatValue()));
         }
         else if (this.type == IVariableField.VarDataType.BOOLEAN)
         {
@@ -603,7 +603,14 @@ public class VariableField implements IVariableField
             else
                 return true;
         }
-
+        else if (this.type == IVariableField.VarDataType.BYTE)
+        {
+            byte by = (Byte) value;
+            if (by == 0)
+                return false;
+            else
+                return true;
+        }
         else if (this.type == IVariableField.VarDataType.SHORT)
         {
             short s = (Short) value;
