@@ -559,14 +559,14 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                             coll.reset();
                             while (coll.hasMore()) {
                                 out.print("<value>");
-                                out.print(fields[dx].getStringValue());
+                                out.print(xmlEscapeString(fields[dx].getStringValue(), true, false));
                                 out.println("</value>");
                                 coll.next();
                             }
                             out.println("</values>");
                             out.println("</field>");
                         } else {
-                            genAttr("value", fields[dx].getStringValue(), true);
+                            genAttr("value", xmlEscapeString(fields[dx].getStringValue(), true, false), true);
                             out.println("/>");
                         }
                     }
@@ -582,10 +582,10 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                         while (coll.hasMore()) {
                             out.print("<value>");
                             if (var.isSimpleVariable()) {
-                                out.print(var.getSimpleVariable().getStringValue());
+                                out.print(xmlEscapeString(var.getSimpleVariable().getStringValue(), true, false));
                             } else {
                                 IVariableField tfield = var.getComplexVariable().getField(varName.getFieldName());
-                                out.print(tfield.getStringValue());
+                                out.print(xmlEscapeString(tfield.getStringValue(), true, false));
                             }
                             out.println("</value>");
                             coll.next();
