@@ -208,7 +208,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator
                 out.print("<form method=\"POST\"");
                 Collection fields = form.getFields(mySession);
                 Transfer xfer = form.getTransfer(mySession);
-                if (((fields != null) || (xfer != null)) && ((fields.size() > 0) || (xfer != null))) {
+                if (((fields != null) && (fields.size() > 0)) || (xfer != null)) {
                     out.print(" onSubmit=\"return assignFields();\"");
                 }
                 out.print(" action=\"");
