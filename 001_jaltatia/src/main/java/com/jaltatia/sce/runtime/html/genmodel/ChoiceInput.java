@@ -194,6 +194,8 @@ public class ChoiceInput extends Element
         String choiceName = getChoicesTextset();
         if (getChoiceType() == ChoiceType.VARIABLE)
             choiceName = getChoicesVariable();
+        else if (getChoiceType() == ChoiceType.CHOICEVALUES)
+            choiceName = getChoiceValues();
         String[] choices = getChoices(choiceName,getChoiceType(), session);
         jsonSb.append(getName());
         jsonSb.append("\",");
