@@ -52,7 +52,7 @@ public class Performance {
 
     private static TreeMap<String, HashMap<String, ICounter>> counters = new TreeMap<String, HashMap<String, ICounter>>();
 
-    public static void update(String type, long value, String id) {
+    public static synchronized void update(String type, long value, String id) {
         if (!enabled)
             return;
 
@@ -81,7 +81,7 @@ public class Performance {
         counter.update(value);
     }
 
-    public static void clearAll() {
+    public static synchronized void clearAll() {
         Iterator iterator = counters.keySet().iterator();
 
         while (iterator.hasNext()) {
@@ -116,7 +116,7 @@ public class Performance {
         return counters.keySet();
     }
 
-	public static HashMap<String, ICounter> getCounterType(String type) {
+	public static synchronized HashMap<String, ICounter> getCounterType(String type) {
 		if (type == null)
 			return null;
 
