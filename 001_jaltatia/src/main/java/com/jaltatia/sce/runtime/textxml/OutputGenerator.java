@@ -171,6 +171,10 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
         reason = XML.xmlEscapeString(reason);
         info1 = XML.xmlEscapeString(info1);
         info2 = XML.xmlEscapeString(info2);
+        custId = XML.xmlEscapeString(custId);
+        prefPath = XML.xmlEscapeString(prefPath);
+        topic = XML.xmlEscapeString(topic);
+        parentId = XML.xmlEscapeString(parentId);
         out.println("<var name=\"_jaltatiaExitReason\" " + "expr=\"'" + reason + "'\"/>");
         out.println("<var name=\"_jaltatiaExitInfo1\" " + "expr=\"'" + info1 + "'\"/>");
         out.println("<var name=\"_jaltatiaExitInfo2\" " + "expr=\"'" + info2 + "'\"/>");
@@ -773,10 +777,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                         out.print("<![CDATA[");
                         Format format = element.getFormats();
                         if (format != null) {
-                            String fmt = format.get("format");
-                            if (fmt.equals("text")) {
-                                generateTextContent(element.getFormattedVariableText());
-                            }
+                            generateTextContent(element.getFormattedVariableText());
                         } else {
                             out.println(element.getFormattedVariableText());
                         }
