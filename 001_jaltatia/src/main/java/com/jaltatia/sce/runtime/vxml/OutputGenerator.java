@@ -1158,7 +1158,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
 		source = source.replaceAll("&", "&amp;"); // This MUST go first !
 
 		// handle the single quotes
-		if (forVXMLExpression && removedSingleQuotes) {
+		if (forVXMLExpression && (removedSingleQuotes || !valueIsExpression)) {
 			source = source.replaceAll("'", "\\\\'"); // escape single quotes for expression
 			// if single quotes are escaped, then escape doubles too
 			source = source.replaceAll("\"", "\\\\\""); // escape double quotes for expression
