@@ -866,7 +866,16 @@ public class SCESession implements IRuntimeSession
 	public void removeSession()
 	{
 		HttpServletRequest current = request;
-		HttpSession httpSession = current == null ? null : current.getSession(false);
+		HttpSession httpSession;
+		try
+		{
+			httpSession = current == null ? null : current.getSession(false);
+		}
+		catch (RuntimeException e)
+		{
+			// request no longer usable: the session is still released below
+			httpSession = null;
+		}
 		if (httpSession != null)
 		{
 			try
