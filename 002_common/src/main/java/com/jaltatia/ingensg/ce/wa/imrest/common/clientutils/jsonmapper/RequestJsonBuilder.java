@@ -64,7 +64,6 @@ public final class RequestJsonBuilder
 			{
 				if (requestBuilder == null)
 				{
-					requestBuilder = new RequestJsonBuilder();
 					objectMapper = new ObjectMapper();
 					objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 					objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
@@ -75,6 +74,7 @@ public final class RequestJsonBuilder
 					supportedTypes.put(REQUEST_TYPE.UPDATE, MatchUpdateRequest.class);
 					supportedTypes.put(REQUEST_TYPE.QUERY_RESOURCE, QueryResourceRequest.class);
 					supportedTypes.put(REQUEST_TYPE.SERVICE, Map.class);
+					requestBuilder = new RequestJsonBuilder();
 				}
 			}
 		}
@@ -222,15 +222,19 @@ public final class RequestJsonBuilder
 						|| "GROUP_RESOURCE".equals(
 										matchRequest.getTaskType()))
 		{
-			for (Service service : matchRequest.getServiceMap().values())
+			if (matchRequest.getServiceMap() != null)
 			{
-				stripInvalidServiceAttributes(matchRequest.getTaskType(), service);
+				for (Service service : matchRequest.getServiceMap().values())
+				{
+					stripInvalidServiceAttributes(matchRequest.getTaskType(), service);
+				}
 			}
 		}
 		else if ("SINGLE_RESOURCE".equals(
 						matchRequest.getTaskType()))
 		{
-			Map<Integer, Service> serviceMap = matchRequest.getServiceMap();
+			Map<Integer, Service> serviceMap = matchRequest.getServiceMap() != null ? matchRequest.getServiceMap()
+							: new HashMap<Integer, Service>();
 			for (Service service : serviceMap.values())
 			{
 				Integer resourceCount = service.getResourceCount();

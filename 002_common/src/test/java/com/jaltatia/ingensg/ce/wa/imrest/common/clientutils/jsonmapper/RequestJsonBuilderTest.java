@@ -25,6 +25,10 @@ public class RequestJsonBuilderTest {
 						+ "\"workRequestId\":\"wr-1\",\"matchType\":\"FULL\",\"colour\":\"red\","
 						+ "\"serviceMap\":{\"1\":{\"attributes\":{\"Language\":[\"English\"]},\"priority\":1,\"resourceCount\":4}}}"));
 
+		// a request naming only resources has no service map to strip
+		String byResource = "{\"taskType\":\"MULTI_RESOURCE\",\"resourceMap\":{\"1\":{\"resource\":{\"NativeResourceId\":\"agent1\"}}}}";
+		assertEquals(byResource, builder.createRequestJsonString(REQUEST_TYPE.SYNC, byResource));
+
 		assertEquals("{\"1\":{\"attributes\":{\"Channel\":[\"Voice\"]},\"resourceCount\":2}}",
 				builder.createServiceJsonString(SERVICE_TYPE.GROUP_RESOURCE,
 						"{\"1\":{\"attributes\":{\"Channel\":[\"Voice\"]},\"priority\":1,\"rank\":3,\"resourceCount\":2}}"));
