@@ -359,7 +359,8 @@ public class CallService extends Debugging  implements IExecutable{
                 Node cn = cnl.item(x);
                 String fName = cn.getNodeName();
                 String fValue = cn.getTextContent();
-                cx.getField(fName).setValue(fValue);
+                if (!fName.equalsIgnoreCase("#text"))
+                    cx.getField(fName).setValue(fValue);
             }
             collection.append();
         }
@@ -379,6 +380,11 @@ public class CallService extends Debugging  implements IExecutable{
         IComplexVariable cx = var.getComplexVariable();
         // collect input field names
         ArrayList<String> inputNames = new ArrayList<>();
+        if (nl.getLength() == 0) {
+            for (String fName : cx.getFieldNames())
+                setVariableValue(new VariableName(varName.getVarName(), fName), (String) null);
+            return;
+        }
         Node n = nl.item(0);
         NodeList cnl = n.getChildNodes();
         for (int i = 0; i < cnl.getLength(); i++) {
