@@ -80,6 +80,7 @@ public class AdminVariableInfo extends HttpServlet implements IAdminVariableInfo
 		}
 		try{
 			Document doc = XML.getDocument(fis);
+			fis.close();
 			NodeList nodeList = doc.getElementsByTagName("moduleref");
 			for(int i = 0; i < nodeList.getLength(); i++){
 				Node node = nodeList.item(i).getAttributes().getNamedItem("name");
@@ -115,6 +116,7 @@ public class AdminVariableInfo extends HttpServlet implements IAdminVariableInfo
 		}
 		
 		for(String moduleName : moduleNames){
+			InputStream is = null;
 			try{
 				String callstack = req.getParameter(CALL_STACK);
 				if(callstack == null){
@@ -134,7 +136,7 @@ public class AdminVariableInfo extends HttpServlet implements IAdminVariableInfo
 					fileNamePath += "&" + LOCALHOST_PORT + "=" + localHostPortParam;
 				}
 				
-				InputStream is = getInputStreamByURL(req, fileNamePath, localHostPort);
+				is = getInputStreamByURL(req, fileNamePath, localHostPort);
 				
 				Document moduleDoc = XML.getDocument(is);
 				Node convLeaseNode = null;
@@ -173,6 +175,10 @@ public class AdminVariableInfo extends HttpServlet implements IAdminVariableInfo
 			}catch(Exception e){
 				System.out.println("Error reading configurable variables from module - " + moduleName + ";exception:" + e);
 				e.printStackTrace();
+			}finally{
+				if(is != null){
+					is.close();
+				}
 			}
 		}
 
