@@ -113,7 +113,7 @@ public DefaultErrorTransfer() {
                         prompts.add(new PromptRefInfo("Error", ""));
                         prompts.add(new PromptRefInfo("ErrorTransfer", ""));
 
-                        retVal = new Transfer("DefaultErrorTransfer", "DataCenter1:DefaultDN", 2, null, "0s",
+                        retVal = new Transfer("DefaultErrorTransfer", "SelectedDataCenter:DefaultDN", 2, null, "0s",
 						       1, "0s", Transfer.TransferType.BLIND, prompts, null, this, "", 1, false, false);
 
             return retVal;

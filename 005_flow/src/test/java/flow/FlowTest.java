@@ -193,9 +193,11 @@ public class FlowTest {
 		SCESession call = flow.begin();
 		set(call, "Validation:ddnIsValid", "true");
 		set(call, "Prompts:ErrorMessage", "Test error.");
+		// the selected data centre's default destination, not the first one's
+		set(call, "SelectedDataCenter:DefaultDN", "sip:backup@127.0.0.1");
 		String page = flow.post(call, "TransferCheck");
 		assertEquals("DefaultErrorTransfer", form(page));
-		assertTrue(page, page.contains("sip:default@127.0.0.1") && page.contains("Test error."));
+		assertTrue(page, page.contains("sip:backup@127.0.0.1") && page.contains("Test error."));
 		set(call, "Validation:ddnIsValid", "false");
 		assertEquals("DefaultError", form(flow.post(call, "TransferCheck")));
 		assertTrue(flow.post(call, "CustomerDisconnect").contains("<exit"));
