@@ -166,10 +166,7 @@ public class SimpleCollection implements ICollection {
 	}
 
 	public void sort(final boolean descending, String fieldName, IRuntimeSession mySession) {
-		if (index > 0) {
-			Object val = field.getObjectValue();
-			values.set(index - 1, val);
-		}
+		reset();
 		final boolean isDescending = descending;
 		// sort numerically only if every value parses as a number
 		boolean doNumeric = true;
