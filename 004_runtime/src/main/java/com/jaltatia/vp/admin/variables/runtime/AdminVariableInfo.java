@@ -58,7 +58,7 @@ public class AdminVariableInfo extends HttpServlet implements IAdminVariableInfo
 		
 		String localHostPortParam = getServletContext().getInitParameter(LOCALHOST_PORT); 
 		int localHostPort = -1;
-		if (localHostPortParam == null)
+		if (localHostPortParam == null && String.valueOf(req.getLocalPort()).equals(req.getParameter(LOCALHOST_PORT)))
 			localHostPortParam = req.getParameter(LOCALHOST_PORT);
 		if (localHostPortParam != null && localHostPortParam.length() > 0) {
 			localHostPort = Integer.parseInt(localHostPortParam);

@@ -25,10 +25,13 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
@@ -91,6 +94,16 @@ public class AdminVariablesTest {
 		ContextHandlerCollection contexts = new ContextHandlerCollection();
 		contexts.addHandler(context("/portal", "Experience Portal"));
 		contexts.addHandler(context("/desktop", "Desktop"));
+		// an application that uses the module "mod", served by the same server
+		File modular = Files.createTempDirectory("modular").toFile();
+		new File(modular, "data").mkdir();
+		Files.copy(new File(WEBAPP, "data/adminvarinfo.xml").toPath(), new File(modular, "data/adminvarinfo.xml").toPath());
+		Files.write(new File(modular, "data/project.module").toPath(),
+				Arrays.asList("<ModuleTOC><moduleref name=\"mod\"/></ModuleTOC>"), StandardCharsets.UTF_8);
+		ServletContextHandler withModule = context("/main", "Experience Portal");
+		withModule.setResourceBase(modular.getAbsolutePath());
+		contexts.addHandler(withModule);
+		contexts.addHandler(context("/mod", "Experience Portal"));
 		jetty = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
 		jetty.setHandler(contexts);
 		jetty.start();
@@ -131,6 +144,26 @@ public class AdminVariablesTest {
 		String xml = get("/portal/AdminVariableInfo");
 		assertTrue(xml, xml.contains("<FieldName>DataCenter2:WAClusterIP</FieldName>")
 				&& xml.contains("<FieldName>jaltatiaOceanaUseSecureConnection</FieldName>"));
+
+		// the modules' variables are read from this server; a port the request names is used only when it is this server's
+		String moduleField = "<FieldName>mod.jaltatiaOceanaUseSecureConnection</FieldName>";
+		xml = get("/main/AdminVariableInfo?localhostport=" + jetty.getURI().getPort());
+		assertTrue(xml, xml.contains(moduleField));
+		AtomicInteger otherRequests = new AtomicInteger();
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", exchange -> {
+			otherRequests.incrementAndGet();
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		other.start();
+		try {
+			xml = get("/main/AdminVariableInfo?localhostport=" + other.getAddress().getPort());
+		} finally {
+			other.stop(0);
+		}
+		assertEquals(0, otherRequests.get());
+		assertTrue(xml, xml.contains(moduleField));
 	}
 
 	@Test
