@@ -7,6 +7,7 @@ import com.jaltatia.ucam.common.logger.factory.EmLoggerFactoryImpl;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -306,10 +307,10 @@ public class ValidServiceValidator implements ConstraintValidator<ValidService, 
         if (attributes1 != null && attributes2 != null) {
             // sort the lists to compare two lists of same values but in different order as same
             for (final List<String> val : attributes1.values()) {
-                Collections.sort(val);
+                Collections.sort(val, Comparator.nullsFirst(Comparator.<String>naturalOrder()));
             }
             for (final List<String> val : attributes2.values()) {
-                Collections.sort(val);
+                Collections.sort(val, Comparator.nullsFirst(Comparator.<String>naturalOrder()));
             }
             isSameAttributes = attributes1.equals(attributes2);
         }

@@ -89,6 +89,12 @@ public class RequestValidationTest {
 		assertEquals(expect("Service ids in the serviceMap must be in the range 1 to 6",
 				"For a SINGLE_RESOURCE request the rank must be null or a value from 1 to 2^31-1",
 				"Each resource must contain a SourceName entry"), messages(request));
+
+		request = async();
+		request.getServiceMap().put(2, new Service.Builder().addAttributeCategory("Language").withValues("English", null)
+				.priority(5).build());
+		assertEquals(expect("attribute list for the attribute Language has an empty/null value. [English, null]"),
+				messages(request));
 	}
 
 	@Test
