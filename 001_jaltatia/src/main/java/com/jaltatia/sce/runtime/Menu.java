@@ -439,10 +439,10 @@ public class Menu extends AppDocument {
                 String desc = MenuChoiceInput.getDescriptionTextset(descName, mySession);
                 jsonData.append(prefix);
                 prefix = ",";
-                jsonData.append("{\"name\":\"").append(name).append("\",");
-                jsonData.append("\"link\":\"").append(next).append("\",");
-                jsonData.append("\"description\":\"").append(desc).append("\",");
-                jsonData.append("\"icon\":\"").append(icon).append("\"}");
+                jsonData.append("{\"name\":\"").append(TextDisplay.escapeJson(name)).append("\",");
+                jsonData.append("\"link\":\"").append(TextDisplay.escapeJson(next)).append("\",");
+                jsonData.append("\"description\":\"").append(TextDisplay.escapeJson(desc)).append("\",");
+                jsonData.append("\"icon\":\"").append(TextDisplay.escapeJson(icon)).append("\"}");
             }
             jsonData.append("]");
         }

@@ -163,6 +163,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
         boolean genExitInfo = false;
         boolean genRoot = false;
         out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        out.print("<xml");
         if (document != null) {
             if (!(document instanceof Root)) {
                 if (!(document instanceof Return)) {
@@ -199,6 +200,7 @@ public class OutputGenerator extends com.jaltatia.sce.runtime.OutputGenerator {
                 }
             }
         }           
+        out.println(">");
         out.println("<meta name=\"author\" content=\"Jaltatia Aura Orchestration Designer\"/>");
         out.println("<meta name=\"runtime-version\" content=\"" + RuntimeVersion.getVersion() + "\"/>");
         out.println("<meta name=\"runtimecommon-version\" content=\"" + RuntimeCommonVersion.getVersion() + "\"/>");

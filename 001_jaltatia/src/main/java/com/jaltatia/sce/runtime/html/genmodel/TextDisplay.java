@@ -170,7 +170,7 @@ public class TextDisplay extends Element
         return TextDisplay.toJsonString(session, this.getName());
     }
 
-    private static String escapeJson(String value)
+    public static String escapeJson(String value)
     {
         String text = String.valueOf(value);
         StringBuilder sb = new StringBuilder(text.length() + 16);
