@@ -9,14 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.jaltatia.sce.runtime.ComplexVariable;
+import com.jaltatia.sce.runtime.PluggableConnectorLifeCycleAdapter;
 import com.jaltatia.sce.runtime.SimpleVariable;
+import com.jaltatia.sce.runtime.tracking.ReportInfo;
 import com.jaltatia.vp.ws.EPMWebServicesClientBase;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletContext;
@@ -33,6 +37,19 @@ import org.junit.Test;
  */
 public class SCESessionTest
 {
+	/** A lifecycle class that records the reports it is given. */
+	public static class Reports extends PluggableConnectorLifeCycleAdapter
+	{
+		static final List<String> SEEN = new ArrayList<String>();
+
+		@Override
+		public void report(IRuntimeSession session, String level, String transactionName, String reason,
+			String variableName, String variableData)
+		{
+			SEEN.add(level + "|" + transactionName + "|" + reason + "|" + variableName);
+		}
+	}
+
 	private final Map<String, String> initParams = new HashMap<String, String>();
 	private final Map<String, Object> httpAttributes = new HashMap<String, Object>();
 
@@ -252,6 +269,14 @@ public class SCESessionTest
 			assertSame(cause, e.getCause());
 			assertEquals("Servlet Exception", e.getMessage());
 		}
+
+		// an alarm reaches the lifecycle classes with the fields the report writer gets
+		session.pushFrame("/MyApp");
+		IVariable lifeCycle = SimpleVariable.createSimpleVariable("___sagertlifecycle", "", null, session, false, false);
+		session.putVariable(lifeCycle);
+		lifeCycle.getSimpleVariable().setValue(Collections.singletonList(Reports.class.getName()));
+		ReportInfo.alarm("Error", "Reading failed", cause, session);
+		assertEquals(Arrays.asList("Error||java.io.IOException: disk|Exception stack trace"), Reports.SEEN);
 
 		assertNotNull(session.getVPClient());
 		assertFalse(License.getInstance(session).isRuntimeEnabled());

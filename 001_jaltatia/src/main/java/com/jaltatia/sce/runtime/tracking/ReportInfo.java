@@ -54,7 +54,7 @@ public class ReportInfo extends Trackable
 		sb.append(description);
 		sb.append("\r\n");
 		formatException(e, sb);
-		ReportEventAdapter.report(mySession, depth, "In Progress", "", e.toString(),"Exception stack trace" + sb.toString());
+		ReportEventAdapter.report(mySession, depth, "", e.toString(), "Exception stack trace", sb.toString());
 		writer.report(depth, "In Progress", "", e.toString(), "Exception stack trace", sb.toString());
 	}
 
@@ -65,7 +65,7 @@ public class ReportInfo extends Trackable
 		IReportInfo writer = mySession.getReportOutput();
 		StringBuffer sb = new StringBuffer();
 		formatException(e, sb);
-		ReportEventAdapter.report(mySession, depth, "In Progress", "", e.toString(), "Exception stack trace" + sb.toString());
+		ReportEventAdapter.report(mySession, depth, "", e.toString(), "Exception stack trace", sb.toString());
 		writer.report(depth, "In Progress", "", e.toString(), "Exception stack trace", sb.toString());
 	}
 	
@@ -76,7 +76,7 @@ public class ReportInfo extends Trackable
 		IReportInfo writer = mySession.getReportOutput();
 		StringBuffer sb = new StringBuffer();
 		sb.append(description);
-		ReportEventAdapter.report(mySession, depth, "In Progress", "", sb.toString(), "");
+		ReportEventAdapter.report(mySession, depth, "", sb.toString(), "", "");
 		writer.report(depth, "In Progress", "", sb.toString(), "", "");
 	}
 	
